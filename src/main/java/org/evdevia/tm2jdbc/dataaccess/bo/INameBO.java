@@ -1,0 +1,52 @@
+package org.evdevia.tm2jdbc.dataaccess.bo;
+
+import java.io.Serializable;
+import java.util.Set;
+
+import org.evdevia.tm2jdbc.pojos.IName;
+
+/**
+ * Business object for topic names. createName's first parameter is documented as the topic-map id,
+ * even though it is named id. getNamesByValue takes no topic-map id, so its lookup is not bounded
+ * by one map.
+ */
+public interface INameBO extends Serializable {
+	/**
+	 * @param id the id of the name to refresh.
+	 * @return the refreshed name.
+	 */
+	public IName refresh(String id);
+
+	/**
+	 * @param id the id of the topic-map to create the name in.
+	 * @param typeId the id of the type of the name.
+	 * @param value the value of the name.
+	 * @param scopeIds the ids of the scope of the name.
+	 * @return the created name.
+	 */
+	public IName createName(String id, String typeId, String value,
+	                                  String[] scopeIds);
+
+	/**
+	 * @param id the id of the name whose value to alter.
+	 * @param value the new value of the name.
+	 * @return the enhanced name.
+	 */
+	public IName setValue(String id, String value);
+
+	/**
+	 * Returns all {@link IName} instances that have a given {@code value}.
+	 * 
+	 * @param value the value to look up.
+	 * @return the retrieved names.
+	 */
+	public Set<IName> getNamesByValue(String value);
+
+	/**
+	 * Deletes a name from the datastore identified by {@code nameId}.
+	 * 
+	 * @param nameId The Id of the name to delete.
+	 */
+	public void delete(String nameId);
+
+}
