@@ -802,10 +802,10 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 			clone.merge(getDAOProvider().getVariantDAO().save(clone));
 			// Each aspect BO returns the clone it worked on; the result must be reassigned, or
 			// later steps and the cache see a stale object.
-			clone = getBOProvider().getConstructBO().cloneInternal(clone, original, topicMap, mergeMap);
-			clone = getBOProvider().getReifiableBO().cloneInternal(clone, original, topicMap, mergeMap);
-			clone = getBOProvider().getScopedBO().cloneInternal(clone, original, topicMap, mergeMap);
-			clone = getBOProvider().getDatatypeAwareBO().cloneInternal(clone, original, topicMap, mergeMap);
+			clone = (GenericVariantPOJO<?>) getBOProvider().getConstructBO().cloneInternal(clone, original, topicMap, mergeMap);
+			clone = (GenericVariantPOJO<?>) getBOProvider().getReifiableBO().cloneInternal(clone, original, topicMap, mergeMap);
+			clone = (GenericVariantPOJO<?>) getBOProvider().getScopedBO().cloneInternal(clone, original, topicMap, mergeMap);
+			clone = (GenericVariantPOJO<?>) getBOProvider().getDatatypeAwareBO().cloneInternal(clone, original, topicMap, mergeMap);
 			
 			// A clone that turns out formally equal to a sibling variant of the parent is merged
 			// into it, and that sibling survives. Merging deletes the other side, so after a match
@@ -853,8 +853,8 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 					+ pojo2 + "]) called");
 		}
 
-		pojo1 = getBOProvider().getConstructBO().mergeInternal(pojo1, pojo2);
-		pojo1 = getBOProvider().getReifiableBO().mergeInternal(pojo1, pojo2);
+		pojo1 = (IVariant<?>) getBOProvider().getConstructBO().mergeInternal(pojo1, pojo2);
+		pojo1 = (IVariant<?>) getBOProvider().getReifiableBO().mergeInternal(pojo1, pojo2);
 
 		// pojo2 is told its replacement before deletion, so holders of references to it can switch
 		// to pojo1's id; deleting first would leave them pointing at a removed construct.
