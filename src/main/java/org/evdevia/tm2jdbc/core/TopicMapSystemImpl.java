@@ -160,9 +160,8 @@ public class TopicMapSystemImpl extends
 						iri.getReference(),
 						new WeakPOJOReference<ITopicMap>(topicMap));
 			}
-			// When no map is found, createInstance throws IllegalArgumentException instead of
-			// returning null.
-			return TopicMapImpl.createInstance(topicMap, getBORegister());
+			// When no map is found, the result is null.
+			return topicMap == null ? null : TopicMapImpl.createInstance(topicMap, getBORegister());
 		}
 		return null;
 	}
