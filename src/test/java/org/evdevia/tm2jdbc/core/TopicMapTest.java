@@ -12,9 +12,11 @@ import org.evdevia.tm2jdbc.TopicMapTestBase;
 import org.evdevia.tm2jdbc.voc.FeatureString;
 import org.evdevia.tm2jdbc.voc.PropertyKey;
 import org.junit.jupiter.api.Test;
+import org.tmapi.core.Association;
 import org.tmapi.core.IdentityConstraintException;
 import org.tmapi.core.Locator;
 import org.tmapi.core.ModelConstraintException;
+import org.tmapi.core.Name;
 import org.tmapi.core.Topic;
 import org.tmapi.core.TopicMap;
 import org.tmapi.core.TopicMapSystem;
@@ -77,6 +79,26 @@ class TopicMapTest extends TopicMapTestBase {
 		assertFalse(read.getItemIdentifiers().contains(loc("iid")));
 		assertTrue(read.getTypes().isEmpty());
 		assertNull(map.getTopicBySubjectLocator(loc("slo")));
+	}
+
+	@Test
+	void itemIdentifiersOnOtherConstructs() throws Exception {
+		Topic topic = map.createTopic();
+		Name name = topic.createName("name");
+		Association association = map.createAssociation(topic);
+		name.addItemIdentifier(loc("name"));
+		association.addItemIdentifier(loc("association"));
+		map.addItemIdentifier(loc("map"));
+		IdentityConstraintException e = assertThrows(IdentityConstraintException.class,
+				() -> association.addItemIdentifier(loc("name")));
+		assertEquals(name, e.getExisting());
+
+		reopen();
+		assertEquals(name.getId(), map.getConstructByItemIdentifier(loc("name")).getId());
+		assertEquals(association.getId(), map.getConstructByItemIdentifier(loc("association")).getId());
+		assertTrue(map.getItemIdentifiers().contains(loc("map")));
+		map.getConstructByItemIdentifier(loc("name")).removeItemIdentifier(loc("name"));
+		assertNull(map.getConstructByItemIdentifier(loc("name")));
 	}
 
 	@Test
