@@ -68,9 +68,13 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
         // business object.
         Set<IName> pojos = getBoRegister().getNameBO().getNamesByValue(theValue);
         for (IName pojo : pojos) {
-            // Each POJO gets a fresh wrapper bound to the same register, so the returned Name
-            // reads and writes through that register.
-            result.add(NameImpl.createInstance(pojo, getBoRegister()));
+            // The business objects search every topic map in the database; only this index's own
+            // constructs are kept.
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                // Each POJO gets a fresh wrapper bound to the same register, so the returned Name
+                // reads and writes through that register.
+                result.add(NameImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         // The view is unmodifiable and wraps a new list, so callers cannot change the index's
@@ -92,7 +96,9 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
         // by the Locator overload below.
         Set<IOccurrence<String>> pojos = getBoRegister().getOccurrenceBO().getStringOccurrencesByValue(theValue);
         for (IOccurrence<String> pojo : pojos) {
-            result.add(OccurrenceImpl.createInstance(pojo, getBoRegister()));
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(OccurrenceImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -116,7 +122,9 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
                 .getLocatorOccurrencesByValue(theValue.getReference());
 
         for (IOccurrence<WeakPOJOReference<ILocator>> pojo : pojos) {
-            result.add(OccurrenceImpl.createInstance(pojo, getBoRegister()));
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(OccurrenceImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -145,7 +153,9 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
                 .getTypedOccurrencesByValue(theValue, DataType.byLocator(theDatatype));
 
         for (IOccurrence<?> pojo : pojos) {
-            result.add(OccurrenceImpl.createInstance(pojo, getBoRegister()));
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(OccurrenceImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -167,7 +177,9 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
         Set<IVariant<String>> pojos = getBoRegister().getVariantBO().getStringVariantsByValue(theValue);
 
         for (IVariant<String> pojo : pojos) {
-            result.add(VariantImpl.createInstance(pojo, getBoRegister()));
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(VariantImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -190,7 +202,9 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
                 theValue.getReference());
 
         for (IVariant<WeakPOJOReference<ILocator>> pojo : pojos) {
-            result.add(VariantImpl.createInstance(pojo, getBoRegister()));
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(VariantImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -216,7 +230,9 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
                 .getTypedVariantsByValue(theValue, DataType.byLocator(theDatatype));
 
         for (IVariant<?> pojo : pojos) {
-            result.add(VariantImpl.createInstance(pojo, getBoRegister()));
+            if (pojo.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(VariantImpl.createInstance(pojo, getBoRegister()));
+            }
         }
 
         // The return is unmodifiable like every other query here, and empty when nothing matched.

@@ -62,7 +62,11 @@ public class ScopedIndexImpl extends AbstrIndex implements ScopedIndex {
         Set<ITopic> themes = getBoRegister().getTopicBO().getAllThemesForConstructType(IAssociation.class);
         Collection<Topic> result = new ArrayList<Topic>();
         for (ITopic topic : themes) {
-            result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            // The business object collects the themes of every topic map in the database; only
+            // this index's own are kept.
+            if (topic.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -131,7 +135,9 @@ public class ScopedIndexImpl extends AbstrIndex implements ScopedIndex {
         Set<ITopic> themes = getBoRegister().getTopicBO().getAllThemesForConstructType(IName.class);
         Collection<Topic> result = new ArrayList<Topic>();
         for (ITopic topic : themes) {
-            result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            if (topic.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -196,7 +202,9 @@ public class ScopedIndexImpl extends AbstrIndex implements ScopedIndex {
         Set<ITopic> themes = getBoRegister().getTopicBO().getAllThemesForConstructType(IOccurrence.class);
         Collection<Topic> result = new ArrayList<Topic>();
         for (ITopic topic : themes) {
-            result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            if (topic.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
@@ -258,7 +266,9 @@ public class ScopedIndexImpl extends AbstrIndex implements ScopedIndex {
         Set<ITopic> themes = getBoRegister().getTopicBO().getAllThemesForConstructType(IVariant.class);
         Collection<Topic> result = new ArrayList<Topic>();
         for (ITopic topic : themes) {
-            result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            if (topic.getTopicMap().getId().equals(getTopicMapPOJO().getId())) {
+                result.add(TopicImpl.createInstance(topic, getBoRegister()));
+            }
         }
 
         return Collections.unmodifiableCollection(result);
