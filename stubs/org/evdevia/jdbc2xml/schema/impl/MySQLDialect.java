@@ -6,6 +6,7 @@ package org.evdevia.jdbc2xml.schema.impl;
 
 import java.sql.Types;
 
+import org.evdevia.jdbc2xml.schema.ColumnInfo;
 import org.evdevia.jdbc2xml.schema.Dialect;
 
 public class MySQLDialect extends Dialect {
@@ -41,6 +42,16 @@ public class MySQLDialect extends Dialect {
 		default:
 			return super.typeName(sqlType);
 		}
+	}
+
+	/**
+	 * Text compares as in the other databases, case and accents included, whatever collation the
+	 * server or database defaults to.
+	 */
+	@Override
+	public String columnType(ColumnInfo column) {
+		return super.columnType(column)
+				+ (column.getSqlType() == Types.VARCHAR ? " CHARACTER SET utf8mb4 COLLATE utf8mb4_bin" : "");
 	}
 
 	@Override
