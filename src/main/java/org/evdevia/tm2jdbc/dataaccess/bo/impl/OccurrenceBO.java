@@ -470,6 +470,8 @@ public class OccurrenceBO extends AbstrGenericConstructBO<IOccurrence<?>> implem
 			case LOCATOR:
 				return createLocatorOccurrence(parentId, typeId, value, locatorRef, scopeIds);
 			case ANY_TYPE:
+			case SERIALIZED_OBJECT:
+			case ANY_FILE:
 				return createBLOBOccurrence(parentId, typeId, value, locatorRef, scopeIds);
 			default:
 				throw new IllegalArgumentException("Could not determine how to save Occurrence for datatype=" + datatype.toString());

@@ -527,6 +527,8 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 		case STRING:
 			return createStringVariant(parentId, value, locatorRef, scopeIds);
 		case ANY_TYPE:
+		case SERIALIZED_OBJECT:
+		case ANY_FILE:
 			return createBLOBVariant(parentId, value, locatorRef, scopeIds);
 		case LOCATOR:
 			return createLocatorVariant(parentId, value, locatorRef, scopeIds);

@@ -232,6 +232,31 @@ public class ConstructDAO extends AbstrPojoDAO<ConstructPOJO> {
     }
 
     /**
+     * Changes the type code of a variant or occurrence whose value has moved to the value table of
+     * another datatype, so that get decodes the pojo class of that table.
+     * @param id the POJO ID.
+     * @param type the new type code, the family base code plus the DataType index.
+     * @throws SQLException in case of SQL errors.
+     */
+    public void updateConstructType(final String id, final int type) throws SQLException {
+        final String statement = getSqlGenerator().update(
+                getTableInfo().getTableName(),
+                SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 2)),
+                SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.INSERT_VALUE));
+        if (log.isDebugEnabled()) {
+            log.debug("executing query [" + statement + "]");
+        }
+        final PreparedStatement ps = getConnection().prepareStatement(statement);
+        try {
+            ps.setInt(1, type);
+            ps.setString(2, id);
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
+    }
+
+    /**
      * Get a construct POJO by its POJO ID and topic map ID.
      * @param id the POJO ID.
      * @param topicmapId the topic map ID.
