@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.evdevia.tm2jdbc.TopicMapTestBase;
 import org.evdevia.tm2jdbc.voc.DataType;
@@ -14,7 +16,10 @@ import org.junit.jupiter.api.Test;
 import org.tmapi.core.DatatypeAware;
 import org.tmapi.core.Locator;
 import org.tmapi.core.Name;
+import org.tmapi.core.Occurrence;
 import org.tmapi.core.Topic;
+import org.tmapi.core.TopicMap;
+import org.tmapi.core.Variant;
 
 /**
  * Job 11: values of occurrences and variants, stored, read back, changed and read back from a new
@@ -187,5 +192,29 @@ class DatatypeAwareTest extends TopicMapTestBase {
 			assertThrows(IllegalArgumentException.class, () -> d.setValue("noon", map.createLocator(DataType.TIME.toString())));
 		}
 		assertValue("1", DataType.INTEGER, reopen(c));
+	}
+
+	/**
+	 * TopicMap.mergeIn copies value and datatype into the clones; values equal but for the
+	 * datatype stay apart.
+	 */
+	@Test
+	void mergeIn() throws Exception {
+		TopicMap other = system.createTopicMap("http://example.org/other");
+		Topic t = other.createTopicBySubjectIdentifier(other.createLocator("http://example.org/t"));
+		Topic type = other.createTopic();
+		t.createOccurrence(type, "42", other.createLocator(DataType.INTEGER.toString()));
+		t.createOccurrence(type, "42");
+		t.createOccurrence(type, "x", other.createLocator(DataType.ANY_TYPE.toString()));
+		t.createName("n").createVariant("1.5", other.createLocator(DataType.FLOAT.toString()), type);
+		map.mergeIn(other);
+		reopen();
+		t = map.getTopicBySubjectIdentifier(map.createLocator("http://example.org/t"));
+		Set<String> values = new HashSet<String>();
+		for (Occurrence o : t.getOccurrences())
+			values.add(o.getValue() + " " + o.getDatatype().getReference());
+		for (Variant v : t.getNames().iterator().next().getVariants())
+			values.add(v.getValue() + " " + v.getDatatype().getReference());
+		assertEquals(Set.of("42 " + DataType.INTEGER, "42 " + DataType.STRING, "x " + DataType.ANY_TYPE, "1.5 " + DataType.FLOAT), values);
 	}
 }

@@ -662,6 +662,7 @@ public class OccurrenceBO extends AbstrGenericConstructBO<IOccurrence<?>> implem
 			// because the construct save returns a new object.
 			clone = (GenericOccurrencePOJO) getDAOProvider().getConstructDAO().save(clone);
 			clone.setParent(new WeakPOJOReference<ITopic>(parent));
+			clone.setLocator(original.getLocator());
 			clone.merge(getDAOProvider().getOccurrenceDAO().save(clone));
 			// Construct data, reifier, type, scope and value are copied in that order. Each step
 			// returns the updated clone, which must be used from then on.

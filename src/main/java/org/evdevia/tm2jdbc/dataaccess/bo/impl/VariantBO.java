@@ -801,6 +801,7 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 			clone.setParent(new WeakPOJOReference<IName>(parent));
 			// The parent is set only after the construct save, so it is present when the variant
 			// row is written; the construct save's returned object need not carry it.
+			clone.setLocator(original.getLocator());
 			clone.merge(getDAOProvider().getVariantDAO().save(clone));
 			// Each aspect BO returns the clone it worked on; the result must be reassigned, or
 			// later steps and the cache see a stale object.
