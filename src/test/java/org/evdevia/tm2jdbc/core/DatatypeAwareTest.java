@@ -160,13 +160,16 @@ class DatatypeAwareTest extends TopicMapTestBase {
 
 	/**
 	 * A value of another datatype moves to that datatype's table, and back, under the same id; the
-	 * parent holds the moved construct, and it can still be removed.
+	 * parent and the reifier hold the moved construct, and it can still be removed.
 	 */
 	@Test
 	void changeOfDatatype() throws Exception {
 		DatatypeAware[] c = create("text", DataType.STRING);
-		for (DatatypeAware d : c)
+		for (DatatypeAware d : c) {
+			d.setReifier(map.createTopic());
 			d.setValue(5);
+			assertEquals(5, ((DatatypeAware) d.getReifier().getReified()).intValue());
+		}
 		assertEquals(5, topic.getOccurrences().iterator().next().intValue());
 		assertEquals(5, name.getVariants().iterator().next().intValue());
 		c = reopen(c);

@@ -24,8 +24,10 @@ import org.evdevia.tm2jdbc.pojos.IDatatypeAware;
 import org.evdevia.tm2jdbc.pojos.ILocator;
 import org.evdevia.tm2jdbc.pojos.IName;
 import org.evdevia.tm2jdbc.pojos.IOccurrence;
+import org.evdevia.tm2jdbc.pojos.IReifiable;
 import org.evdevia.tm2jdbc.pojos.ITopic;
 import org.evdevia.tm2jdbc.pojos.ITopicMap;
+import org.evdevia.tm2jdbc.pojos.ITyped;
 import org.evdevia.tm2jdbc.pojos.IVariant;
 import org.evdevia.tm2jdbc.pojos.impl.AbstrDatatypeAwarePOJO;
 import org.evdevia.tm2jdbc.pojos.impl.GenericOccurrencePOJO;
@@ -268,8 +270,9 @@ public class DatatypeAwareBO extends AbstrBO implements IDatatypeAwareBO {
 	 * the stored pojo's fields and the new value and datatype. If the table stays the same, its row
 	 * is updated and the cache merges the new state into the cached pojo. Otherwise the old value
 	 * row is deleted, the new one saved, and the construct row gets the type code of the new class;
-	 * the new pojo then replaces the old one in the cache and in its parent, and the old one's
-	 * observers are notified with the unchanged id so that they reload it.
+	 * the new pojo then replaces the old one in the cache, in its parent and in the weak references
+	 * of its type and reifier, and the old one's observers are notified with the unchanged id so
+	 * that they reload it.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private IDatatypeAware<?> setValueOf(String id, Object value, DataType datatype, String datatypeRef) {
@@ -315,13 +318,12 @@ public class DatatypeAwareBO extends AbstrBO implements IDatatypeAwareBO {
 			result = (AbstrDatatypeAwarePOJO) getPojoCache().get(id);
 			if (moved) {
 				if (pojo instanceof IOccurrence) {
-					WeakPOJOReference<ITopic> ref = ((IOccurrence) pojo).getParent();
-					ITopic parent = ref.get();
-					if (parent == null)
-						parent = (ITopic) getPojoCache().get(ref.getId());
+					ITopic parent = getTopic(((IOccurrence) pojo).getParent());
 					parent.getOccurrences().remove(pojo);
 					parent.getOccurrences().add((IOccurrence) result);
 					getPojoCache().addShareable((Cacheable) parent);
+					if (((IOccurrence) pojo).getType() != null)
+						getTopic(((IOccurrence) pojo).getType()).getTypedByThis().put((ITyped) result);
 				} else {
 					WeakPOJOReference<IName> ref = ((IVariant) pojo).getParent();
 					IName parent = ref.get();
@@ -331,6 +333,8 @@ public class DatatypeAwareBO extends AbstrBO implements IDatatypeAwareBO {
 					parent.getVariants().add((IVariant) result);
 					getPojoCache().addShareable((Cacheable) parent);
 				}
+				if (pojo.getReifier() != null)
+					getTopic(pojo.getReifier()).setReified(new WeakPOJOReference<IReifiable>((IReifiable) result));
 				pojo.notifyOfReplacement(id);
 			}
 			return result;
@@ -346,6 +350,16 @@ public class DatatypeAwareBO extends AbstrBO implements IDatatypeAwareBO {
 		} finally {
 			getDAOProvider().closeConnection();
 		}
+	}
+
+	/**
+	 * The topic of a weak reference, reloaded through the cache if the reference has been cleared.
+	 */
+	private ITopic getTopic(WeakPOJOReference<? extends ITopic> reference) {
+		ITopic topic = reference.get();
+		if (topic == null)
+			topic = (ITopic) getPojoCache().get(reference.getId());
+		return topic;
 	}
 
 	/**
