@@ -84,17 +84,18 @@ class DatatypeAwareTest extends TopicMapTestBase {
 			assertEquals(9000000000L, l[k].longValue());
 			assertEquals(1.5f, f[k].floatValue());
 			assertEquals(new BigDecimal("3.25"), d[k].decimalValue());
+			// The datatypes change within the value table of integers and of decimals.
 			integer[k].setValue(BigInteger.TEN);
-			i[k].setValue(7);
-			l[k].setValue(8L);
-			f[k].setValue(2.5f);
-			d[k].setValue(new BigDecimal("0.125"));
+			i[k].setValue(8L);
+			l[k].setValue(7);
+			f[k].setValue(new BigDecimal("0.125"));
+			d[k].setValue(2.5f);
 		}
 		assertValue("10", DataType.BIG_INTEGER, reopen(integer));
-		assertValue("7", DataType.INTEGER, reopen(i));
-		assertValue("8", DataType.LONG, reopen(l));
-		assertValue("2.5", DataType.FLOAT, reopen(f));
-		assertValue("0.125", DataType.DECIMAL, reopen(d));
+		assertValue("8", DataType.LONG, reopen(i));
+		assertValue("7", DataType.INTEGER, reopen(l));
+		assertValue("0.125", DataType.DECIMAL, reopen(f));
+		assertValue("2.5", DataType.FLOAT, reopen(d));
 	}
 
 	@Test
