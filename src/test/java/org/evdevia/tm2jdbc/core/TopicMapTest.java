@@ -119,7 +119,10 @@ class TopicMapTest extends TopicMapTestBase {
 
 	@Test
 	void removeAndClose() throws Exception {
-		map.createTopic();
+		Topic topic = map.createTopic();
+		Association association = map.createAssociation(topic);
+		association.createRole(topic, topic);
+		association.createRole(map.createTopic(), topic);
 		map.remove();
 		assertTrue(((TopicMapImpl) map).isClosed());
 		assertNull(system.getTopicMap(MAP_IRI));

@@ -238,8 +238,9 @@ public class AssociationBO extends AbstrGenericConstructBO<IAssociation> impleme
 		if (pojo == null)
 			return;
 
-		// Delete roles of this association
-		for (IRole r : pojo.getRoles())
+		// Delete roles of this association; over a copy, because each role delete removes the role
+		// from its cached association
+		for (IRole r : CollectionCloner.clone(pojo.getRoles()))
 			getBOProvider().getRoleBO().delete(r.getId());
 
 		// Delete data in database
