@@ -40,6 +40,7 @@ class TopicMapTest extends TopicMapTestBase {
 		assertNull(map.getTopicBySubjectIdentifier(loc("slo")));
 		assertEquals(byIid, map.getConstructByItemIdentifier(loc("iid")));
 		assertEquals(plain, map.getConstructById(plain.getId()));
+		assertNull(map.getConstructById("no such id"));
 		assertEquals(map, plain.getTopicMap());
 		assertThrows(ModelConstraintException.class, () -> map.createTopicBySubjectIdentifier(null));
 

@@ -177,7 +177,12 @@ public class ConstructBO extends AbstrBO implements IConstructBO {
 		if (log.isDebugEnabled())
 			log.debug("getConstruct(topicMapId=[" + topicMapId + "], id=["
 					+ id + "]) called");
-		return (IConstruct) super.getPojoCache().get(id);
+		try {
+			return (IConstruct) super.getPojoCache().get(id);
+		} catch (IllegalArgumentException e) {
+			// The cache finds no construct with this id.
+			return null;
+		}
 	}
 
 	@Override
