@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import org.evdevia.tm2jdbc.TopicMapTestBase;
+import org.evdevia.tm2jdbc.voc.DataType;
 import org.junit.jupiter.api.Test;
 import org.tmapi.core.Construct;
 import org.tmapi.core.Locator;
@@ -35,6 +36,9 @@ class LiteralIndexTest extends TopicMapTestBase {
 		Construct vString = name.createVariant("http://example.org/x", type);
 		Construct vLocator = name.createVariant(loc, type);
 		Construct vInteger = name.createVariant("42", integer, type);
+		Locator javaObject = map.createLocator(DataType.SERIALIZED_OBJECT.toString());
+		Construct oObject = topic.createOccurrence(type, "an object", javaObject);
+		Construct vObject = topic.createName("Rossini").createVariant("an object", javaObject, type);
 		// The same values in another map are not this map's.
 		TopicMap other = system.createTopicMap("http://example.org/other");
 		Topic stranger = other.createTopic();
@@ -51,6 +55,9 @@ class LiteralIndexTest extends TopicMapTestBase {
 		assertEquals(Set.of(vString), Set.copyOf(index.getVariants("http://example.org/x")));
 		assertEquals(Set.of(vLocator), Set.copyOf(index.getVariants(map.createLocator("http://example.org/x"))));
 		assertEquals(Set.of(vInteger), Set.copyOf(index.getVariants("42", integer)));
+		// BLOB-backed values are compared by id: a BLOBWrapper read back is not equal to the one stored.
+		assertEquals(oObject.getId(), index.getOccurrences("an object", javaObject).iterator().next().getId());
+		assertEquals(vObject.getId(), index.getVariants("an object", javaObject).iterator().next().getId());
 		assertTrue(index.getOccurrences("42", map.createLocator(XSD + "string")).isEmpty());
 		assertTrue(index.getNames("Bizet").isEmpty());
 		Collection<Name> names = index.getNames("Verdi");

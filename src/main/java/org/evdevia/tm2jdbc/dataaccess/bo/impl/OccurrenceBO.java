@@ -896,6 +896,8 @@ public class OccurrenceBO extends AbstrGenericConstructBO<IOccurrence<?>> implem
 			case LOCATOR:
 				return getLocatorOccurrencesByValue(value);
 			case ANY_TYPE:
+			case SERIALIZED_OBJECT:
+			case ANY_FILE:
 				return getBLOBOccurrencesByValue(value);
 			default:
 				throw new IllegalArgumentException("Could not determine how to save Occurrence for datatype=" + datatype.toString());

@@ -1073,6 +1073,8 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 		case STRING:
 			return getStringVariantsByValue(value);
 		case ANY_TYPE:
+		case SERIALIZED_OBJECT:
+		case ANY_FILE:
 			return getBLOBVariantsByValue(getBOProvider().getDatatypeAwareBO().packObjectInWrapper(value));
 		case LOCATOR:
 			return getLocatorVariantsByValue(value);
