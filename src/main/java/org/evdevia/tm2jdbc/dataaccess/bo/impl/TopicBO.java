@@ -929,7 +929,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 								// 2. Update the caches
 								getPojoCache().addShareable(reifier);
 								n1.setReifier(new WeakPOJOReference<ITopic>(reifier));
-								continue;
+								n2.setReifier(null);
 							} else if (n1.getReifier() != null) {
 								// Both names are reified, so we need to merge
 								// the topics
@@ -1018,7 +1018,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 								// 2. Update the caches
 								getPojoCache().addShareable(reifier);
 								o1.setReifier(new WeakPOJOReference<ITopic>(reifier));
-								continue;
+								o2.setReifier(null);
 							} else if (o1.getReifier() != null) {
 								// Both occurrences are reified, so we need to
 								// merge the topics
@@ -1116,6 +1116,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			for (String tId : topic2.getTypes().getClonedKeys()) {
 				ITopic type = (ITopic) topic2.getTypes().get(tId);
 				topic2.getTypes().remove(tId);
+				addTypeFor(topicId1, tId);
 				// The type is added by object when it is loaded and by id otherwise.
 				if (type != null) {
 					topic1.getTypes().put(type);
@@ -1123,6 +1124,16 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 					topic1.getTypes().put(tId);
 				}
 			}
+
+			// Constructs typed by topic2, its instances and the scopes it is a theme of go to topic1
+			for (String tId : topic2.getTypedByThis().getClonedKeys())
+				getBOProvider().getTypedBO().setTypeOf(tId, topicId1);
+			for (String iId : getDAOProvider().getTopicTypeMapDAO().getInstanceIdsFor(topicId2)) {
+				addTypeFor(iId, topicId1);
+				removeTypeFrom(iId, topicId2);
+			}
+			for (String sId : getDAOProvider().getScopeMapDAO().getScopedIdsFor(topicId2))
+				getBOProvider().getScopedBO().addTheme(sId, topicId1);
 
 			// Notify that topic2 is replaced by topic1
 			topic2.notifyOfReplacement(topicId1);

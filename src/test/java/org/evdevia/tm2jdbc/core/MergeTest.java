@@ -1,0 +1,130 @@
+package org.evdevia.tm2jdbc.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.tmapi.core.Association;
+import org.tmapi.core.IdentityConstraintException;
+import org.tmapi.core.Locator;
+import org.tmapi.core.ModelConstraintException;
+import org.tmapi.core.Name;
+import org.tmapi.core.Topic;
+import org.tmapi.core.TopicMap;
+
+class MergeTest extends ConstructTestBase {
+
+	private static Set<String> values(Topic t) {
+		Set<String> result = new HashSet<String>();
+		for (Name n : t.getNames())
+			result.add(n.getValue());
+		return result;
+	}
+
+	@Test
+	void topicMergeInCarriesEverythingOver() throws Exception {
+		Topic a = make("a"), b = make("b"), type = make("type"), at = make("at"), rt = make("rt"), p = make("p");
+		Locator iid = map.createLocator("http://x/iid");
+		a.createName("same");
+		b.createName("same").setReifier(make("r"));
+		b.createName(type, "other");
+		b.createOccurrence(type, "o");
+		b.addType(type);
+		b.addItemIdentifier(iid);
+		b.addSubjectLocator(map.createLocator("http://x/slo"));
+		Name byB = p.createName(b, "by b", b);
+		p.addType(b);
+		Association a1 = map.createAssociation(at);
+		a1.createRole(rt, a);
+		a1.createRole(at, p);
+		Association a2 = map.createAssociation(at);
+		a2.createRole(rt, b);
+		a2.createRole(at, p);
+		a.mergeIn(b);
+		assertEquals(Set.of("same", "other"), values(a));
+		assertEquals(Set.of(a), p.getTypes());
+		assertEquals(a, byB.getType());
+		assertEquals(Set.of(a), byB.getScope());
+		assertEquals(1, map.getAssociations().size());
+		reopen();
+		a = get("a");
+		assertEquals(a, get("b"));
+		assertEquals(Set.of("same", "other"), values(a));
+		Name reified = (Name) get("r").getReified();
+		assertEquals("same", reified.getValue());
+		assertEquals(a, reified.getParent());
+		assertEquals(1, a.getNames(get("type")).size());
+		assertEquals(Set.of(get("type")), a.getTypes());
+		assertEquals(1, a.getOccurrences().size());
+		assertEquals(1, a.getRolesPlayed().size());
+		assertEquals(Set.of(map.createLocator("http://x/a"), map.createLocator("http://x/b")), a.getSubjectIdentifiers());
+		assertEquals(Set.of(map.createLocator("http://x/slo")), a.getSubjectLocators());
+		assertEquals(Set.of(iid), a.getItemIdentifiers());
+		p = get("p");
+		assertEquals(Set.of(a), p.getTypes());
+		assertEquals(a, p.getNames().iterator().next().getType());
+		assertEquals(Set.of(a), p.getNames().iterator().next().getScope());
+		assertEquals(1, map.getAssociations().size());
+		assertEquals(1, p.getRolesPlayed().size());
+	}
+
+	@Test
+	void identityRulesMergeTopics() throws Exception {
+		Locator iid = map.createLocator("http://x/iid"), iid2 = map.createLocator("http://x/iid2"), slo = map.createLocator("http://x/slo");
+		Topic a = make("a");
+		map.createTopicByItemIdentifier(iid).createName("iid");
+		make("c").createName("sid");
+		map.createTopicByItemIdentifier(iid2).createName("sid as iid");
+		map.createTopicBySubjectLocator(slo).createName("slo");
+		a.addItemIdentifier(iid);
+		a.addSubjectIdentifier(map.createLocator("http://x/c"));
+		a.addSubjectIdentifier(iid2);
+		a.addSubjectLocator(slo);
+		assertEquals(Set.of("iid", "sid", "sid as iid", "slo"), values(a));
+		Name n = a.createName("n");
+		assertThrows(IdentityConstraintException.class, () -> n.addItemIdentifier(iid));
+		reopen();
+		a = get("a");
+		assertEquals(Set.of("iid", "sid", "sid as iid", "slo", "n"), values(a));
+		assertEquals(a, map.getConstructByItemIdentifier(iid));
+		assertEquals(a, map.getTopicBySubjectLocator(slo));
+		assertEquals(2, map.getTopics().size());
+	}
+
+	@Test
+	void topicMapMergeInCopiesTheOtherMap() throws Exception {
+		make("a").createName("mine");
+		TopicMap other = otherMap();
+		Topic a = other.createTopicBySubjectIdentifier(other.createLocator("http://x/a"));
+		Topic b = other.createTopicBySubjectIdentifier(other.createLocator("http://x/b"));
+		a.createName("theirs");
+		b.createName("b", a);
+		other.createAssociation(b).createRole(a, b);
+		other.setReifier(b);
+		map.mergeIn(other);
+		reopen();
+		assertEquals(Set.of("mine", "theirs"), values(get("a")));
+		assertEquals(Set.of(get("a")), get("b").getNames().iterator().next().getScope());
+		Association assoc = map.getAssociations().iterator().next();
+		assertEquals(get("b"), assoc.getType());
+		assertEquals(get("b"), assoc.getRoles(get("a")).iterator().next().getPlayer());
+		assertEquals(3, map.getTopics().size());
+		assertEquals(3, system.getTopicMap("http://example.org/other").getTopics().size());
+		assertEquals(get("b"), map.getReifier());
+	}
+
+	@Test
+	void mergesTheCodeRefuses() throws Exception {
+		Topic a = make("a"), b = make("b"), alien = otherMap().createTopic();
+		map.createAssociation(make("at")).setReifier(a);
+		b.createName("n").setReifier(b);
+		assertThrows(ModelConstraintException.class, () -> a.mergeIn(b));
+		assertThrows(ModelConstraintException.class, () -> a.mergeIn(alien));
+		a.mergeIn(a);
+		assertEquals(4, map.getTopics().size());
+		assertEquals(Set.of("n"), values(get("b")));
+	}
+}
