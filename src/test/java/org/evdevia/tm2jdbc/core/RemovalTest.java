@@ -1,0 +1,94 @@
+package org.evdevia.tm2jdbc.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.tmapi.core.Association;
+import org.tmapi.core.Name;
+import org.tmapi.core.Occurrence;
+import org.tmapi.core.Role;
+import org.tmapi.core.Topic;
+import org.tmapi.core.TopicInUseException;
+import org.tmapi.core.Variant;
+
+class RemovalTest extends ConstructTestBase {
+
+	@Test
+	void constructsAreRemoved() throws Exception {
+		Topic t = make("t"), type = make("type"), p = make("p");
+		Association a = map.createAssociation(type);
+		Role r = a.createRole(type, p);
+		Association b = map.createAssociation(type);
+		b.createRole(type, t);
+		Name n = t.createName("n");
+		t.createName("kept");
+		r.remove();
+		assertEquals(Set.of(), a.getRoles());
+		assertEquals(Set.of(), p.getRolesPlayed());
+		b.remove();
+		assertEquals(Set.of(a), map.getAssociations());
+		n.remove();
+		p.remove();
+		reopen();
+		assertNull(get("p"));
+		assertEquals(Set.of(), map.getAssociations().iterator().next().getRoles());
+		assertEquals(Set.of(), get("t").getRolesPlayed());
+		assertEquals("kept", get("t").getNames().iterator().next().getValue());
+		get("t").remove();
+		reopen();
+		assertNull(get("t"));
+		assertEquals(2, map.getTopics().size());
+	}
+
+	@Test
+	@Disabled("needs DatatypeAwareBO.deleteInternal and formallyEqual (issue 6)")
+	void valuesAreRemovedAndFolded() throws Exception {
+		Topic t = make("t"), type = make("type"), b = make("b");
+		Name n = t.createName("n");
+		Variant v = n.createVariant("v", type);
+		n.createVariant("kept", type);
+		t.createName("gone").createVariant("v", type);
+		Occurrence o = t.createOccurrence(type, "o");
+		t.createOccurrence(type, "kept");
+		b.createOccurrence(type, "kept").setReifier(make("r"));
+		b.createOccurrence(type, "b");
+		v.remove();
+		o.remove();
+		for (Name gone : t.getNames())
+			if (gone.getValue().equals("gone"))
+				gone.remove();
+		t.mergeIn(b);
+		reopen();
+		t = get("t");
+		assertEquals("kept", t.getNames().iterator().next().getVariants().iterator().next().getValue());
+		Set<String> values = new HashSet<String>();
+		for (Occurrence occurrence : t.getOccurrences())
+			values.add(occurrence.getValue());
+		assertEquals(Set.of("kept", "b"), values);
+		assertEquals(t, ((Occurrence) get("r").getReified()).getParent());
+		t.remove();
+		reopen();
+		assertNull(get("t"));
+	}
+
+	@Test
+	void aTopicInUseIsNotRemoved() throws Exception {
+		Topic type = make("type"), theme = make("theme"), player = make("player"), reifier = make("reifier"), typeOfTopic = make("tt");
+		Topic t = make("t");
+		t.addType(typeOfTopic);
+		Name n = t.createName(type, "n", theme);
+		Role r = map.createAssociation(make("at")).createRole(make("rt"), player);
+		n.setReifier(reifier);
+		for (Topic inUse : new Topic[] { type, theme, player, reifier, typeOfTopic })
+			assertThrows(TopicInUseException.class, inUse::remove);
+		reopen();
+		assertThrows(TopicInUseException.class, get("type")::remove);
+		assertEquals(8, map.getTopics().size());
+	}
+}
