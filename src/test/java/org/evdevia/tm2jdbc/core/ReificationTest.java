@@ -34,11 +34,16 @@ class ReificationTest extends ConstructTestBase {
 			assertEquals(read[i], get("r" + i).getReified());
 		}
 		n.setReifier(null);
+		n.setReifier(null);
 		assertNull(n.getReifier());
 		assertNull(get("r3").getReified());
+		read[1].setReifier(make("new"));
+		assertNull(get("r1").getReified());
 		reopen();
 		assertNull(get("r3").getReified());
 		assertNull(get("t").getNames().iterator().next().getReifier());
+		assertNull(get("r1").getReified());
+		assertEquals(get("new"), map.getAssociations().iterator().next().getReifier());
 	}
 
 	@Test

@@ -81,6 +81,10 @@ implements IReifiableBO
 		try {
 			getDAOProvider().openConnection();
 			IReifiable pojo = (IReifiable) this.getPojoCache().get(reifiableId);
+			// A reifier being replaced gives up the construct first, since a construct is stored
+			// as reified by one topic only.
+			if (pojo.getReifier() != null && !pojo.getReifier().getId().equals(reifierId))
+				removeReifierFrom(reifiableId);
 			// The topic's reified reference is set before the update so the DAO persists the new
 			// link; the construct's reifier side is only set in memory afterwards and is not
 			// written here.
@@ -127,8 +131,9 @@ implements IReifiableBO
 		try {
 			getDAOProvider().openConnection();
 			IReifiable pojo = (IReifiable) this.getPojoCache().get(pojoId);
-			// Assumes the construct currently has a reifier; a construct without one fails here
-			// with a NullPointerException before any update.
+			// A construct without a reifier is returned unchanged.
+			if (pojo.getReifier() == null)
+				return pojo;
 			TopicPOJO topic = (TopicPOJO) getPojoCache().get(pojo.getReifier().getId());
 			// Clearing the topic side first lets the DAO persist the removed link; the construct
 			// side is cleared only in memory.
