@@ -29,7 +29,9 @@ class MergeTest extends ConstructTestBase {
 		Topic a = make("a"), b = make("b"), type = make("type"), at = make("at"), rt = make("rt"), p = make("p");
 		Locator iid = map.createLocator("http://x/iid");
 		a.createName("same");
-		b.createName("same").setReifier(make("r"));
+		Name same = b.createName("same");
+		same.setReifier(make("r"));
+		same.createVariant("v", type);
 		b.createName(type, "other");
 		b.createOccurrence(type, "o");
 		b.addType(type);
@@ -43,12 +45,13 @@ class MergeTest extends ConstructTestBase {
 		Association a2 = map.createAssociation(at);
 		a2.createRole(rt, b);
 		a2.createRole(at, p);
+		map.createAssociation(type).setReifier(b);
 		a.mergeIn(b);
 		assertEquals(Set.of("same", "other"), values(a));
 		assertEquals(Set.of(a), p.getTypes());
 		assertEquals(a, byB.getType());
 		assertEquals(Set.of(a), byB.getScope());
-		assertEquals(1, map.getAssociations().size());
+		assertEquals(2, map.getAssociations().size());
 		reopen();
 		a = get("a");
 		assertEquals(a, get("b"));
@@ -56,6 +59,8 @@ class MergeTest extends ConstructTestBase {
 		Name reified = (Name) get("r").getReified();
 		assertEquals("same", reified.getValue());
 		assertEquals(a, reified.getParent());
+		assertEquals("v", reified.getVariants().iterator().next().getValue());
+		assertEquals(get("type"), ((Association) a.getReified()).getType());
 		assertEquals(1, a.getNames(get("type")).size());
 		assertEquals(Set.of(get("type")), a.getTypes());
 		assertEquals(1, a.getOccurrences().size());
@@ -67,7 +72,7 @@ class MergeTest extends ConstructTestBase {
 		assertEquals(Set.of(a), p.getTypes());
 		assertEquals(a, p.getNames().iterator().next().getType());
 		assertEquals(Set.of(a), p.getNames().iterator().next().getScope());
-		assertEquals(1, map.getAssociations().size());
+		assertEquals(2, map.getAssociations().size());
 		assertEquals(1, p.getRolesPlayed().size());
 	}
 

@@ -24,9 +24,11 @@ class RemovalTest extends ConstructTestBase {
 		Topic t = make("t"), type = make("type"), p = make("p");
 		Association a = map.createAssociation(type);
 		Role r = a.createRole(type, p);
-		Association b = map.createAssociation(type);
-		b.createRole(type, t);
-		Name n = t.createName("n");
+		Association b = map.createAssociation(type, type);
+		b.createRole(type, t).setReifier(make("rr"));
+		b.setReifier(make("rb"));
+		Name n = t.createName("n", type);
+		n.setReifier(make("rn"));
 		t.createName("kept");
 		r.remove();
 		assertEquals(Set.of(), a.getRoles());
@@ -35,6 +37,10 @@ class RemovalTest extends ConstructTestBase {
 		assertEquals(Set.of(a), map.getAssociations());
 		n.remove();
 		p.remove();
+		for (String reifier : new String[] { "rr", "rb", "rn" }) {
+			assertNull(get(reifier).getReified());
+			get(reifier).remove();
+		}
 		reopen();
 		assertNull(get("p"));
 		assertEquals(Set.of(), map.getAssociations().iterator().next().getRoles());
