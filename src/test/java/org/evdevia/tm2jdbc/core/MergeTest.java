@@ -102,20 +102,26 @@ class MergeTest extends ConstructTestBase {
 	@Test
 	void topicMapMergeInCopiesTheOtherMap() throws Exception {
 		make("a").createName("mine");
+		map.createAssociation(make("b")).createRole(get("a"), get("b"));
 		TopicMap other = otherMap();
 		Topic a = other.createTopicBySubjectIdentifier(other.createLocator("http://x/a"));
 		Topic b = other.createTopicBySubjectIdentifier(other.createLocator("http://x/b"));
+		a.createName("mine");
 		a.createName("theirs");
+		a.addType(b);
 		b.createName("b", a);
 		other.createAssociation(b).createRole(a, b);
 		other.setReifier(b);
 		map.mergeIn(other);
 		reopen();
 		assertEquals(Set.of("mine", "theirs"), values(get("a")));
+		assertEquals(2, get("a").getNames().size());
+		assertEquals(Set.of(get("b")), get("a").getTypes());
 		assertEquals(Set.of(get("a")), get("b").getNames().iterator().next().getScope());
 		Association assoc = map.getAssociations().iterator().next();
 		assertEquals(get("b"), assoc.getType());
 		assertEquals(get("b"), assoc.getRoles(get("a")).iterator().next().getPlayer());
+		assertEquals(1, map.getAssociations().size());
 		assertEquals(3, map.getTopics().size());
 		assertEquals(3, system.getTopicMap("http://example.org/other").getTopics().size());
 		assertEquals(get("b"), map.getReifier());

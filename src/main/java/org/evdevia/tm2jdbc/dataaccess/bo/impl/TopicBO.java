@@ -1376,6 +1376,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 						parent = cloneInternal(type, parent, mergeMap);
 						type2 = (ITopic) mergeMap.get(tId);
 					}
+					getDAOProvider().getTopicTypeMapDAO().addMap(type2.getId(), clone.getId());
 					clone.getTypes().put(type2);
 				}
 			}
