@@ -663,12 +663,13 @@ public class OccurrenceBO extends AbstrGenericConstructBO<IOccurrence<?>> implem
 			clone = (GenericOccurrencePOJO) getDAOProvider().getConstructDAO().save(clone);
 			clone.setParent(new WeakPOJOReference<ITopic>(parent));
 			clone.setLocator(original.getLocator());
+			// The type is copied before the occurrence row is saved, which is where it is written.
+			clone = (GenericOccurrencePOJO) getBOProvider().getTypedBO().cloneInternal(clone, original, topicMap, mergeMap);
 			clone.merge(getDAOProvider().getOccurrenceDAO().save(clone));
-			// Construct data, reifier, type, scope and value are copied in that order. Each step
+			// Construct data, reifier, scope and value are copied in that order. Each step
 			// returns the updated clone, which must be used from then on.
 			clone = (GenericOccurrencePOJO) getBOProvider().getConstructBO().cloneInternal(clone, original, topicMap, mergeMap);
 			clone = (GenericOccurrencePOJO) getBOProvider().getReifiableBO().cloneInternal(clone, original, topicMap, mergeMap);
-			clone = (GenericOccurrencePOJO) getBOProvider().getTypedBO().cloneInternal(clone, original, topicMap, mergeMap);
 			clone = (GenericOccurrencePOJO) getBOProvider().getScopedBO().cloneInternal(clone, original, topicMap, mergeMap);
 			clone = (GenericOccurrencePOJO) getBOProvider().getDatatypeAwareBO().cloneInternal(clone, original, topicMap, mergeMap);
 			// If the parent already holds a formally equal occurrence, the clone is merged with

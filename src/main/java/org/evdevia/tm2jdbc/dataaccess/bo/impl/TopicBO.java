@@ -1401,8 +1401,9 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 				}
 
 				// The clone is merged into at most one formally equal topic of the target map,
-				// namely the first one found. The merge returns the surviving instance.
-				if (formallyEqual(clone, topic)) {
+				// namely the first one found, never the clone itself (nested merges refresh the map,
+				// which then lists it). The merge returns the surviving instance.
+				if (!topicId.equals(clone.getId()) && formallyEqual(clone, topic)) {
 					clone = mergeInternal(clone, topic);
 					break;
 				}
