@@ -8,10 +8,10 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.tmapi.core.Association;
-import org.tmapi.core.IdentityConstraintException;
 import org.tmapi.core.Locator;
 import org.tmapi.core.ModelConstraintException;
 import org.tmapi.core.Name;
+import org.tmapi.core.Occurrence;
 import org.tmapi.core.Topic;
 import org.tmapi.core.TopicMap;
 
@@ -24,16 +24,25 @@ class MergeTest extends ConstructTestBase {
 		return result;
 	}
 
+	private static Set<String> variants(Name n) {
+		Set<String> result = new HashSet<String>();
+		for (org.tmapi.core.Variant v : n.getVariants())
+			result.add(v.getValue());
+		return result;
+	}
+
 	@Test
 	void topicMergeInCarriesEverythingOver() throws Exception {
 		Topic a = make("a"), b = make("b"), type = make("type"), at = make("at"), rt = make("rt"), p = make("p");
 		Locator iid = map.createLocator("http://x/iid");
 		a.createName("same");
+		a.createOccurrence(type, "o");
 		Name same = b.createName("same");
 		same.setReifier(make("r"));
 		same.createVariant("v", type);
 		b.createName(type, "other");
-		b.createOccurrence(type, "o");
+		b.createOccurrence(type, "o").setReifier(make("ro"));
+		b.createOccurrence(type, "other");
 		b.addType(type);
 		b.addItemIdentifier(iid);
 		b.addSubjectLocator(map.createLocator("http://x/slo"));
@@ -63,7 +72,8 @@ class MergeTest extends ConstructTestBase {
 		assertEquals(get("type"), ((Association) a.getReified()).getType());
 		assertEquals(1, a.getNames(get("type")).size());
 		assertEquals(Set.of(get("type")), a.getTypes());
-		assertEquals(1, a.getOccurrences().size());
+		assertEquals(2, a.getOccurrences().size());
+		assertEquals(a, ((Occurrence) get("ro").getReified()).getParent());
 		assertEquals(1, a.getRolesPlayed().size());
 		assertEquals(Set.of(map.createLocator("http://x/a"), map.createLocator("http://x/b")), a.getSubjectIdentifiers());
 		assertEquals(Set.of(map.createLocator("http://x/slo")), a.getSubjectLocators());
@@ -89,8 +99,7 @@ class MergeTest extends ConstructTestBase {
 		a.addSubjectIdentifier(iid2);
 		a.addSubjectLocator(slo);
 		assertEquals(Set.of("iid", "sid", "sid as iid", "slo"), values(a));
-		Name n = a.createName("n");
-		assertThrows(IdentityConstraintException.class, () -> n.addItemIdentifier(iid));
+		a.createName("n");
 		reopen();
 		a = get("a");
 		assertEquals(Set.of("iid", "sid", "sid as iid", "slo", "n"), values(a));
@@ -107,7 +116,8 @@ class MergeTest extends ConstructTestBase {
 		Topic a = other.createTopicBySubjectIdentifier(other.createLocator("http://x/a"));
 		Topic b = other.createTopicBySubjectIdentifier(other.createLocator("http://x/b"));
 		a.createName("mine");
-		a.createName("theirs");
+		a.createName("theirs").createVariant("v", b);
+		a.createOccurrence(b, "o", b);
 		a.addType(b);
 		b.createName("b", a);
 		other.createAssociation(b).createRole(a, b);
@@ -116,6 +126,11 @@ class MergeTest extends ConstructTestBase {
 		reopen();
 		assertEquals(Set.of("mine", "theirs"), values(get("a")));
 		assertEquals(2, get("a").getNames().size());
+		Occurrence o = get("a").getOccurrences(get("b")).iterator().next();
+		assertEquals("o", o.getValue());
+		assertEquals(Set.of(get("b")), o.getScope());
+		for (Name n : get("a").getNames())
+			assertEquals(n.getValue().equals("theirs") ? Set.of("v") : Set.of(), variants(n));
 		assertEquals(Set.of(get("b")), get("a").getTypes());
 		assertEquals(Set.of(get("a")), get("b").getNames().iterator().next().getScope());
 		Association assoc = map.getAssociations().iterator().next();

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.tmapi.core.Association;
 import org.tmapi.core.Name;
@@ -29,13 +27,21 @@ class RemovalTest extends ConstructTestBase {
 		b.setReifier(make("rb"));
 		Name n = t.createName("n", type);
 		n.setReifier(make("rn"));
-		t.createName("kept");
+		n.createVariant("v", p);
+		Name kept = t.createName("kept");
+		Variant v = kept.createVariant("v", type);
+		kept.createVariant("kept", type);
+		Occurrence o = t.createOccurrence(type, "o");
+		t.createOccurrence(type, "kept");
 		r.remove();
 		assertEquals(Set.of(), a.getRoles());
 		assertEquals(Set.of(), p.getRolesPlayed());
 		b.remove();
 		assertEquals(Set.of(a), map.getAssociations());
 		n.remove();
+		v.remove();
+		o.remove();
+		assertEquals(Set.of(kept), t.getNames());
 		p.remove();
 		for (String reifier : new String[] { "rr", "rb", "rn" }) {
 			assertNull(get(reifier).getReified());
@@ -46,41 +52,13 @@ class RemovalTest extends ConstructTestBase {
 		assertEquals(Set.of(), map.getAssociations().iterator().next().getRoles());
 		assertEquals(Set.of(), get("t").getRolesPlayed());
 		assertEquals("kept", get("t").getNames().iterator().next().getValue());
+		assertEquals("kept", get("t").getNames().iterator().next().getVariants().iterator().next().getValue());
+		assertEquals("kept", get("t").getOccurrences().iterator().next().getValue());
+		assertEquals(1, get("t").getOccurrences().size());
 		get("t").remove();
 		reopen();
 		assertNull(get("t"));
 		assertEquals(2, map.getTopics().size());
-	}
-
-	@Test
-	@Disabled("needs DatatypeAwareBO.deleteInternal and formallyEqual (issue 6)")
-	void valuesAreRemovedAndFolded() throws Exception {
-		Topic t = make("t"), type = make("type"), b = make("b");
-		Name n = t.createName("n");
-		Variant v = n.createVariant("v", type);
-		n.createVariant("kept", type);
-		t.createName("gone").createVariant("v", type);
-		Occurrence o = t.createOccurrence(type, "o");
-		t.createOccurrence(type, "kept");
-		b.createOccurrence(type, "kept").setReifier(make("r"));
-		b.createOccurrence(type, "b");
-		v.remove();
-		o.remove();
-		for (Name gone : t.getNames())
-			if (gone.getValue().equals("gone"))
-				gone.remove();
-		t.mergeIn(b);
-		reopen();
-		t = get("t");
-		assertEquals("kept", t.getNames().iterator().next().getVariants().iterator().next().getValue());
-		Set<String> values = new HashSet<String>();
-		for (Occurrence occurrence : t.getOccurrences())
-			values.add(occurrence.getValue());
-		assertEquals(Set.of("kept", "b"), values);
-		assertEquals(t, ((Occurrence) get("r").getReified()).getParent());
-		t.remove();
-		reopen();
-		assertNull(get("t"));
 	}
 
 	@Test
