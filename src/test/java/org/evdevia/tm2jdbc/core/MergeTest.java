@@ -14,6 +14,7 @@ import org.tmapi.core.Name;
 import org.tmapi.core.Occurrence;
 import org.tmapi.core.Topic;
 import org.tmapi.core.TopicMap;
+import org.tmapi.core.Variant;
 
 class MergeTest extends ConstructTestBase {
 
@@ -26,7 +27,7 @@ class MergeTest extends ConstructTestBase {
 
 	private static Set<String> variants(Name n) {
 		Set<String> result = new HashSet<String>();
-		for (org.tmapi.core.Variant v : n.getVariants())
+		for (Variant v : n.getVariants())
 			result.add(v.getValue());
 		return result;
 	}

@@ -67,7 +67,7 @@ class RemovalTest extends ConstructTestBase {
 		Topic t = make("t");
 		t.addType(typeOfTopic);
 		Name n = t.createName(type, "n", theme);
-		Role r = map.createAssociation(make("at")).createRole(make("rt"), player);
+		map.createAssociation(make("at")).createRole(make("rt"), player);
 		n.setReifier(reifier);
 		for (Topic inUse : new Topic[] { type, theme, player, reifier, typeOfTopic })
 			assertThrows(TopicInUseException.class, inUse::remove);
