@@ -28,6 +28,7 @@ class RemovalTest extends ConstructTestBase {
 		Name n = t.createName("n", type);
 		n.setReifier(make("rn"));
 		n.createVariant("v", p);
+		n.createVariant("w", p);
 		Name kept = t.createName("kept");
 		Variant v = kept.createVariant("v", type);
 		kept.createVariant("kept", type);
@@ -55,6 +56,7 @@ class RemovalTest extends ConstructTestBase {
 		assertEquals("kept", get("t").getNames().iterator().next().getVariants().iterator().next().getValue());
 		assertEquals("kept", get("t").getOccurrences().iterator().next().getValue());
 		assertEquals(1, get("t").getOccurrences().size());
+		get("t").getNames().iterator().next().createVariant("w", get("type"));
 		get("t").remove();
 		reopen();
 		assertNull(get("t"));

@@ -124,6 +124,9 @@ class TopicMapTest extends TopicMapTestBase {
 		Association association = map.createAssociation(topic);
 		association.createRole(topic, topic);
 		association.createRole(map.createTopic(), topic);
+		Name name = topic.createName("n");
+		name.createVariant("v1", topic);
+		name.createVariant("v2", topic);
 		map.remove();
 		assertTrue(((TopicMapImpl) map).isClosed());
 		assertNull(system.getTopicMap(MAP_IRI));

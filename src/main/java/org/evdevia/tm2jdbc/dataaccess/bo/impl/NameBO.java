@@ -21,6 +21,7 @@ import org.evdevia.tm2jdbc.pojos.impl.NamePOJO;
 import org.evdevia.tm2jdbc.pojos.impl.TopicMapSystemPOJO;
 import org.evdevia.tm2jdbc.pojos.impl.TopicPOJO;
 import org.evdevia.tm2jdbc.util.cache.IPojoCache;
+import org.evdevia.tm2jdbc.util.collections.CollectionCloner;
 import org.evdevia.tm2jdbc.util.references.WeakPOJOReference;
 import org.evdevia.tm2jdbc.voc.uri.SubjectIdentifier;
 import org.evdevia.util.lifecycle.Cacheable;
@@ -135,8 +136,8 @@ public class NameBO extends AbstrGenericConstructBO<IName> implements INameBO {
 		try {
 			getDAOProvider().openConnection();
 
-			// delete variants
-			for (IVariant<?> v : pojo.getVariants())
+			// delete variants over a copy, because each variant delete removes the variant from this name
+			for (IVariant<?> v : CollectionCloner.clone(pojo.getVariants()))
 				getBOProvider().getVariantBO().delete(v.getId());
 
 			// set reifier's reified-field to null
