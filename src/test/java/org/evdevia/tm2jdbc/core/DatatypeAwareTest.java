@@ -20,6 +20,7 @@ import org.tmapi.core.Occurrence;
 import org.tmapi.core.Topic;
 import org.tmapi.core.TopicMap;
 import org.tmapi.core.Variant;
+import org.tmapi.index.LiteralIndex;
 
 /**
  * Job 11: values of occurrences and variants, stored, read back, changed and read back from a new
@@ -140,10 +141,23 @@ class DatatypeAwareTest extends TopicMapTestBase {
 	@Test
 	void gps() throws Exception {
 		DatatypeAware[] c = create("48.2N 16.3E 170.0A", DataType.GPS_POSITION);
+		DatatypeAware[] flat = create("48.2N 16.3E", DataType.GPS_POSITION);
 		assertValue("48.2N 16.3E 170.0A", DataType.GPS_POSITION, c);
 		for (DatatypeAware d : c)
 			d.setValue("1.0N 2.0E 3.0A", map.createLocator(DataType.GPS_POSITION.toString()));
 		assertValue("1.0N 2.0E 3.0A", DataType.GPS_POSITION, reopen(c));
+		// Without altitude: stored and read back as NULL, changed, and found by value.
+		flat = reopen(flat);
+		assertValue("48.2N 16.3E", DataType.GPS_POSITION, flat);
+		for (DatatypeAware d : flat)
+			d.setValue("1.5N 2.5E", map.createLocator(DataType.GPS_POSITION.toString()));
+		flat = reopen(flat);
+		assertValue("1.5N 2.5E", DataType.GPS_POSITION, flat);
+		LiteralIndex index = map.getIndex(LiteralIndex.class);
+		index.open();
+		Locator gps = map.createLocator(DataType.GPS_POSITION.toString());
+		assertEquals(Set.of(flat[0]), Set.copyOf(index.getOccurrences("1.5N 2.5E", gps)));
+		assertEquals(Set.of(flat[1]), Set.copyOf(index.getVariants("1.5N 2.5E", gps)));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package org.evdevia.tm2jdbc.dataaccess.dao.impl.pojos.value;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,8 +40,10 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 			value.setNorthing(rs.getDouble(2));
 			value.setEasting(rs.getDouble(3));
 
-			// getDouble returns 0.0 for SQL NULL, so a missing altitude reads back as 0.0.
+			// getDouble returns 0.0 for SQL NULL, so wasNull tells a missing altitude from 0.0.
 			value.setAltitude(rs.getDouble(4));
+			if (rs.wasNull())
+				value.setAltitude(null);
 
 			pojo.setValue(value);
 			rs.getStatement().close();
@@ -59,8 +62,7 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 		if (log.isDebugEnabled())
 			log.debug("executing query [" + statement + "]");
 
-		// Unboxing these Doubles in setDouble throws a NullPointerException if any coordinate is
-		// null.
+		// The altitude is optional and bound as SQL NULL when missing.
 		Double n = pojo.getValue().getNorthing();
 		Double e = pojo.getValue().getEasting();
 		Double a = pojo.getValue().getAltitude();
@@ -70,7 +72,7 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 			ps.setString(1, pojo.getId());
 			ps.setDouble(2, n);
 			ps.setDouble(3, e);
-			ps.setDouble(4, a);
+			ps.setObject(4, a, Types.DOUBLE);
 			ps.executeUpdate();
 		} finally {
 			ps.close();
@@ -98,7 +100,7 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 			// in the WHERE clause.
 			ps.setDouble(1, n);
 			ps.setDouble(2, e);
-			ps.setDouble(3, a);
+			ps.setObject(3, a, Types.DOUBLE);
 			ps.setString(4, pojo.getId());
 			ps.executeUpdate();
 		} finally {
@@ -108,8 +110,8 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 	}
 
 	/**
-	 * Matches on exact double equality of all three coordinates. A point that went through any
-	 * arithmetic may differ in its last bits and then will not match.
+	 * Matches on exact double equality of all three coordinates; a missing altitude matches NULL.
+	 * A point that went through any arithmetic may differ in its last bits and then will not match.
 	 */
 	@Override
 	public String[] getOccurrenceIdsForValue(Wgs84Point3D value) throws SQLException {
@@ -122,7 +124,9 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 							SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 1), SQLValue.INSERT_VALUE), 
 							SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 2), SQLValue.INSERT_VALUE)
 					),
-					SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 3), SQLValue.INSERT_VALUE)
+					value.getAltitude() == null
+						? SQLCondition.isNull(SQLValue.tableColumn(getTableInfo(), 3))
+						: SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 3), SQLValue.INSERT_VALUE)
 				),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0))
 		);
@@ -134,7 +138,9 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 			// The parameter order follows the nested AND: northing, easting, then altitude.
 			ps.setDouble(1, value.getNorthing());
 			ps.setDouble(2, value.getEasting());
-			ps.setDouble(3, value.getAltitude());
+			// A point without altitude matches a NULL altitude, and has no third parameter.
+			if (value.getAltitude() != null)
+				ps.setDouble(3, value.getAltitude());
 			ResultSet rs = ps.executeQuery();
 			while (rs.next())
 				result.add(rs.getString(1));
@@ -159,7 +165,9 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 							SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 1), SQLValue.INSERT_VALUE), 
 							SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 2), SQLValue.INSERT_VALUE)
 					),
-					SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 3), SQLValue.INSERT_VALUE)
+					value.getAltitude() == null
+						? SQLCondition.isNull(SQLValue.tableColumn(getTableInfo(), 3))
+						: SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 3), SQLValue.INSERT_VALUE)
 				),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0))			
 		);
@@ -170,7 +178,9 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 		try {
 			ps.setDouble(1, value.getNorthing());
 			ps.setDouble(2, value.getEasting());
-			ps.setDouble(3, value.getAltitude());
+			// A point without altitude matches a NULL altitude, and has no third parameter.
+			if (value.getAltitude() != null)
+				ps.setDouble(3, value.getAltitude());
 			
 			ResultSet rs = ps.executeQuery();
 			while (rs.next())
