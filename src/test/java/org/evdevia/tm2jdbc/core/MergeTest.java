@@ -90,9 +90,9 @@ class MergeTest extends ConstructTestBase {
 	@Test
 	void identityRulesMergeTopics() throws Exception {
 		Locator iid = map.createLocator("http://x/iid"), iid2 = map.createLocator("http://x/iid2"), slo = map.createLocator("http://x/slo");
-		Topic a = make("a");
+		Topic a = make("a"), c = make("c"), again = get("c");
 		map.createTopicByItemIdentifier(iid).createName("iid");
-		make("c").createName("sid");
+		c.createName("sid");
 		map.createTopicByItemIdentifier(iid2).createName("sid as iid");
 		map.createTopicBySubjectLocator(slo).createName("slo");
 		a.addItemIdentifier(iid);
@@ -100,6 +100,11 @@ class MergeTest extends ConstructTestBase {
 		a.addSubjectIdentifier(iid2);
 		a.addSubjectLocator(slo);
 		assertEquals(Set.of("iid", "sid", "sid as iid", "slo"), values(a));
+		// Every wrapper a program holds of a merged topic follows it.
+		for (Topic t : new Topic[] { c, again }) {
+			assertEquals(a.getId(), t.getId());
+			assertEquals(values(a), values(t));
+		}
 		a.createName("n");
 		reopen();
 		a = get("a");
@@ -111,7 +116,8 @@ class MergeTest extends ConstructTestBase {
 
 	@Test
 	void topicMapMergeInCopiesTheOtherMap() throws Exception {
-		make("a").createName("mine");
+		Topic mine = make("a"), again = get("a");
+		mine.createName("mine");
 		map.createAssociation(make("b")).createRole(get("a"), get("b"));
 		TopicMap other = otherMap();
 		Topic a = other.createTopicBySubjectIdentifier(other.createLocator("http://x/a"));
@@ -124,6 +130,8 @@ class MergeTest extends ConstructTestBase {
 		other.createAssociation(b).createRole(a, b);
 		other.setReifier(b);
 		map.mergeIn(other);
+		for (Topic t : new Topic[] { mine, again })
+			assertEquals(Set.of("mine", "theirs"), values(t));
 		reopen();
 		assertEquals(Set.of("mine", "theirs"), values(get("a")));
 		assertEquals(2, get("a").getNames().size());

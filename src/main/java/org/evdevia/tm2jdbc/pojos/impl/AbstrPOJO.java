@@ -5,6 +5,9 @@
  */
 package org.evdevia.tm2jdbc.pojos.impl;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.Observable;
 
@@ -34,11 +37,34 @@ public abstract class AbstrPOJO extends Observable implements IPojo, Cacheable<S
 	}
 
 	/**
+	 * Every wrapper that registers, held weakly; Observable.addObserver would keep only the first
+	 * of several equal wrappers.
+	 */
+	private final transient List<WeakReference<AbstrBORegisterAware<?>>> observers = new ArrayList<>();
+
+	/**
 	 * The wrapper hears of this POJO's replacement through notifyObservers.
 	 */
 	@Override
-	public void registerObserver(AbstrBORegisterAware<?> bo) {
-		addObserver(bo);
+	public synchronized void registerObserver(AbstrBORegisterAware<?> bo) {
+		observers.removeIf(o -> o.get() == null || o.get() == bo);
+		observers.add(new WeakReference<AbstrBORegisterAware<?>>(bo));
+	}
+
+	@Override
+	public void notifyObservers(Object arg) {
+		if (!hasChanged())
+			return;
+		clearChanged();
+		List<WeakReference<AbstrBORegisterAware<?>>> registered;
+		synchronized (this) {
+			registered = new ArrayList<>(observers);
+		}
+		for (WeakReference<AbstrBORegisterAware<?>> o : registered) {
+			AbstrBORegisterAware<?> bo = o.get();
+			if (bo != null)
+				bo.update(this, arg);
+		}
 	}
 
 	@Override
