@@ -228,16 +228,18 @@ public class DBSetup {
 			connection = datasource.getConnection();
 		}
 		
-		SchemaCheckerBean schemaChecker = new SchemaCheckerBean(isDebug);
-		
-		schemaChecker.checkSchema(connection);
+		try {
+			SchemaCheckerBean schemaChecker = new SchemaCheckerBean(isDebug);
 
-		if (!connection.getAutoCommit()) {
-			connection.commit();
+			schemaChecker.checkSchema(connection);
+
+			if (!connection.getAutoCommit()) {
+				connection.commit();
+			}
+		} finally {
+			if ( datasource != null )
+				connection.close();
 		}
-
-		if ( datasource != null )
-			connection.close();
 	}
 	
 
@@ -252,44 +254,46 @@ public class DBSetup {
 			connection = datasource.getConnection();
 		}
 
-		SchemaEngine engine = SchemaEngine.newInstance();
-		engine.setConnection(connection);
+		try {
+			SchemaEngine engine = SchemaEngine.newInstance();
+			engine.setConnection(connection);
 
-		// go reversely through table register for deleting (to make sure
-		// dependencies don't hurt us)
-		List<TableRegister> asList = Arrays.asList(TableRegister.values());
-		// Arrays.asList is backed by the fresh values() array, so reversing it in place is allowed
-		// and affects nothing else.
-		Collections.reverse(asList);
-		
-		for (TableRegister r : asList) {
-			if (log.isDebugEnabled()) {
-				log.debug("Preparing to drop table [" + r.getTableName() + "]");
-			}
-			try {
-				TableInfo ti;
+			// go reversely through table register for deleting (to make sure
+			// dependencies don't hurt us)
+			List<TableRegister> asList = Arrays.asList(TableRegister.values());
+			// Arrays.asList is backed by the fresh values() array, so reversing it in place is allowed
+			// and affects nothing else.
+			Collections.reverse(asList);
 
-				ti = engine.fetchTableInfo(r.getTableName(), null);
-				engine.dropTable(ti, true);
-			} catch (SQLException e) {
-				log.error("Caught SQLException while deleting table ["
-						+ r.getTableName() + "]: ", e);
+			for (TableRegister r : asList) {
+				if (log.isDebugEnabled()) {
+					log.debug("Preparing to drop table [" + r.getTableName() + "]");
+				}
+				try {
+					TableInfo ti;
 
-				// suppress errors if requested
-				if (!suppressErrors) {
-					throw e;
+					ti = engine.fetchTableInfo(r.getTableName(), null);
+					engine.dropTable(ti, true);
+				} catch (SQLException e) {
+					log.error("Caught SQLException while deleting table ["
+							+ r.getTableName() + "]: ", e);
+
+					// suppress errors if requested
+					if (!suppressErrors) {
+						throw e;
+					}
 				}
 			}
-		}
 
-		// This commit runs only after the loop finishes, meaning every table was handled or its
-		// error was suppressed.
-		if (!connection.getAutoCommit()) {
-			connection.commit();
+			// This commit runs only after the loop finishes, meaning every table was handled or its
+			// error was suppressed.
+			if (!connection.getAutoCommit()) {
+				connection.commit();
+			}
+		} finally {
+			if ( datasource != null )
+				connection.close();
 		}
-
-		if ( datasource != null )
-			connection.close();
 	}
 
 	/**
