@@ -64,6 +64,22 @@ class LiteralIndexTest extends TopicMapTestBase {
 		assertThrows(UnsupportedOperationException.class, () -> names.clear());
 	}
 
+	/** Occurrences and variants by a dateTime value: the same instant in another zone is another value. */
+	@Test
+	void findsByDateTime() throws Exception {
+		Topic topic = map.createTopic();
+		Locator dateTime = map.createLocator(XSD + "dateTime");
+		Construct occurrence = topic.createOccurrence(topic, "2024-05-06T07:08:09+02:00", dateTime);
+		Construct variant = topic.createName("Tosca").createVariant("2024-05-06T07:08:09+02:00", dateTime, topic);
+		topic.createOccurrence(topic, "2024-05-06T05:08:09Z", dateTime);
+		reopen();
+
+		LiteralIndex index = map.getIndex(LiteralIndex.class);
+		index.open();
+		assertEquals(Set.of(occurrence), Set.copyOf(index.getOccurrences("2024-05-06T07:08:09+02:00", dateTime)));
+		assertEquals(Set.of(variant), Set.copyOf(index.getVariants("2024-05-06T07:08:09+02:00", dateTime)));
+	}
+
 	/** Index open, isOpen, reindex and close as AbstrIndex writes them; null values are refused. */
 	@Test
 	void lifecycleAndNulls() throws Exception {

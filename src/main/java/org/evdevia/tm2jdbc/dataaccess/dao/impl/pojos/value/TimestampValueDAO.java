@@ -121,8 +121,9 @@ public class TimestampValueDAO extends AbstrValueDAO<UtcTimestamp> {
 														.tableColumn(
 																		TableRegister.OCCURRENCE,
 																		0)),
-																		SQLCondition.eq(SQLValue.tableColumn(this.getTableInfo(),
-																						1), SQLValue.INSERT_VALUE),
+																		SQLCondition.and(SQLCondition.eq(SQLValue.tableColumn(this.getTableInfo(),
+																						1), SQLValue.INSERT_VALUE), SQLCondition.eq(SQLValue.tableColumn(
+																						this.getTableInfo(), 2), SQLValue.INSERT_VALUE)),
 																						SQLValue.valueList(SQLValue.tableColumn(this.getTableInfo(),
 																										0)));
 		if (log.isDebugEnabled())
@@ -132,11 +133,9 @@ public class TimestampValueDAO extends AbstrValueDAO<UtcTimestamp> {
 		// A set keeps each occurrence id once; the array order is not defined.
 		final Set<String> result = new HashSet<String>();
 		try {
-			// Only column 1 is compared in the join condition, yet a second parameter is bound for
-			// the offset.
+			// Both parts are compared, millis in column 1 and the offset in column 2, so the same
+			// instant in another zone does not match.
 			ps.setString(1, value.getUtcMillis().toString());
-			// Binding index 2 only works if the generated SQL has a second placeholder; the
-			// condition above creates one.
 			ps.setInt(2, value.getTzOffset());
 			final ResultSet rs = ps.executeQuery();
 			while (rs.next())
@@ -159,8 +158,9 @@ public class TimestampValueDAO extends AbstrValueDAO<UtcTimestamp> {
 														.tableColumn(
 																		TableRegister.VARIANT,
 																		0)),
-																		SQLCondition.eq(SQLValue.tableColumn(this.getTableInfo(),
-																						1), SQLValue.INSERT_VALUE),
+																		SQLCondition.and(SQLCondition.eq(SQLValue.tableColumn(this.getTableInfo(),
+																						1), SQLValue.INSERT_VALUE), SQLCondition.eq(SQLValue.tableColumn(
+																						this.getTableInfo(), 2), SQLValue.INSERT_VALUE)),
 																						SQLValue.valueList(SQLValue.tableColumn(this.getTableInfo(),
 																										0)));
 		if (log.isDebugEnabled())
