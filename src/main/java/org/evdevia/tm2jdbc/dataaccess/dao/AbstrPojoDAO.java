@@ -92,24 +92,25 @@ public abstract class AbstrPojoDAO<T extends IPojo> extends AbstrDAO {
 		String uid = null;
 		ResultSet rsFetch = null;
 		PreparedStatement psFetch = this.getConnection().prepareStatement(fetchStatement);
-		do{
-			uid = UUID.randomUUID().toString();
-			
-			psFetch.setString(1, uid);
-			psFetch.setString(2, uid);
-			
-			rsFetch = psFetch.executeQuery();
-			// A hit means the uid is taken: close that result and try a fresh one. The loop never
-			// ends on its own if every uid matches.
-			if(rsFetch.next())
-				rsFetch.close();
-			else
-				break;
-		}while(true);
-		
-		// The statement is closed only on the normal path; an exception inside the loop leaves it
-		// open.
-		psFetch.close();
+		try {
+			do{
+				uid = UUID.randomUUID().toString();
+				
+				psFetch.setString(1, uid);
+				psFetch.setString(2, uid);
+				
+				rsFetch = psFetch.executeQuery();
+				// A hit means the uid is taken: close that result and try a fresh one. The loop never
+				// ends on its own if every uid matches.
+				if(rsFetch.next())
+					rsFetch.close();
+				else
+					break;
+			}while(true);
+		} finally {
+			// Closed on every path, also when the loop throws; this closes the last result set too.
+			psFetch.close();
+		}
 		
 		return uid;
 	}

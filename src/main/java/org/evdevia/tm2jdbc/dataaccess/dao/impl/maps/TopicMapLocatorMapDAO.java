@@ -39,14 +39,17 @@ public class TopicMapLocatorMapDAO extends AbstrMapDAO {
 						SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.INSERT_VALUE),
 						SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 1), SQLValue.INSERT_VALUE)));
 		PreparedStatement ps = getConnection().prepareStatement(statement);
-		ps.setString(1, locatorId);
-		ps.setString(2, topicMapId);
-		ResultSet rs = ps.executeQuery();
-		boolean result = rs.next();
-		// The statement is closed only when the query succeeds. If binding or executing throws, it
-		// stays open.
-		rs.getStatement().close();
-		return result;
+		try {
+			ps.setString(1, locatorId);
+			ps.setString(2, topicMapId);
+			ResultSet rs = ps.executeQuery();
+			boolean result = rs.next();
+			rs.getStatement().close();
+			return result;
+		} finally {
+			// Closed also when binding or executing throws; a second close has no effect.
+			ps.close();
+		}
 	}
 
 	@Override

@@ -46,9 +46,12 @@ public class RoleDAO extends AbstrPojoDAO<RolePOJO> {
 				return null;
 			RolePOJO result = new RolePOJO();
 			result.setId(id);
-			WeakPOJOReference<ITopic> wrType = new WeakPOJOReference<ITopic>();
-			wrType.setId(rs.getString(2));
-			result.setType(wrType);
+			// A NULL type column leaves the role untyped rather than giving it a reference without id.
+			if (rs.getString(2) != null) {
+				WeakPOJOReference<ITopic> wrType = new WeakPOJOReference<ITopic>();
+				wrType.setId(rs.getString(2));
+				result.setType(wrType);
+			}
 			WeakPOJOReference<IAssociation> wrParent = new WeakPOJOReference<IAssociation>();
 			wrParent.setId(rs.getString(3));
 			result.setParent(wrParent);
@@ -151,7 +154,7 @@ public class RoleDAO extends AbstrPojoDAO<RolePOJO> {
 				wrTm.setId(topicmapId);
 				result.setTopicMap(wrTm);
 			}
-			{
+			if (rs.getString(1) != null) {
 				WeakPOJOReference<ITopic> wrType = new WeakPOJOReference<ITopic>();
 				wrType.setId(rs.getString(1));
 				result.setType(wrType);
