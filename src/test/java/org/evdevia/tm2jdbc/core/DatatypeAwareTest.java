@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.evdevia.tm2jdbc.TopicMapTestBase;
+import org.evdevia.tm2jdbc.exceptions.dataaccess.DataAccessException;
 import org.evdevia.tm2jdbc.voc.DataType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -209,6 +210,15 @@ class DatatypeAwareTest extends TopicMapTestBase {
 			assertThrows(IllegalArgumentException.class, () -> d.setValue("one", map.createLocator(DataType.INTEGER.toString())));
 			assertThrows(IllegalArgumentException.class, () -> d.setValue("noon", map.createLocator(DataType.TIME.toString())));
 		}
+		assertValue("1", DataType.INTEGER, reopen(c));
+	}
+
+	/** A value too long for the table it moves to is refused, and the old value kept. */
+	@Test
+	void tooLongValue() throws Exception {
+		DatatypeAware[] c = create("1", DataType.INTEGER);
+		for (DatatypeAware d : c)
+			assertThrows(DataAccessException.class, () -> d.setValue("x".repeat(2000)));
 		assertValue("1", DataType.INTEGER, reopen(c));
 	}
 

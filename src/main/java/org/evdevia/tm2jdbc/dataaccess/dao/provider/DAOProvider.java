@@ -38,6 +38,7 @@ import org.evdevia.tm2jdbc.dataaccess.dao.impl.pojos.value.IntegerValueDAO;
 import org.evdevia.tm2jdbc.dataaccess.dao.impl.pojos.value.LocatorValueDAO;
 import org.evdevia.tm2jdbc.dataaccess.dao.impl.pojos.value.StringValueDAO;
 import org.evdevia.tm2jdbc.dataaccess.dao.impl.pojos.value.TimestampValueDAO;
+import org.evdevia.tm2jdbc.exceptions.dataaccess.DataAccessException;
 import org.evdevia.tm2jdbc.util.sql.SQLDialect;
 import org.evdevia.tm2jdbc.util.sql.SQLStatementGenerator;
 import org.evdevia.util.lifecycle.impl.ReflectionRecycler;
@@ -306,7 +307,7 @@ public class DAOProvider implements Serializable {
 			} while (true);
 		} else {
 			// Work done on the enclosing level is committed before the nested level begins, so a
-			// later rollback to the new savepoint does not undo it.
+			// later rollback does not undo it.
 			conn.commit();
 			transactionNo++;
 			if (log.isDebugEnabled())
@@ -329,7 +330,8 @@ public class DAOProvider implements Serializable {
 
 	/**
 	 * Rolls back the savePoints of the current and all enclosing nested
-	 * transaction levels. Recycles the DAOs used on these levels.
+	 * transaction levels. Recycles the DAOs used on these levels. A failed
+	 * rollback is thrown as DataAccessException.
 	 * 
 	 */
 	public void rollback() {
@@ -340,7 +342,7 @@ public class DAOProvider implements Serializable {
 			return;
 		}
 		try {
-			// The do-while runs at least once, so even on the base level the level-0 savepoint is
+			// The do-while runs at least once, so even on the base level the level-0 work is
 			// rolled back and its DAOs recycled. With transactionNo 2, levels 2, 1 and 0 are
 			// undone in that order.
 			do {
@@ -348,20 +350,30 @@ public class DAOProvider implements Serializable {
 				if (log.isDebugEnabled())
 					log.debug("Attempting rollback: transactionNo=[" + transactionNo
 							+ "] - savePoint=[" + savePoint + "]");
-				conn.rollback(savePoint);
+				// Opening or closing a nested level commits, which releases the savepoints set
+				// before, so the whole open transaction is rolled back: the work of all levels since
+				// the last commit, which is all that can still be undone.
+				conn.rollback();
 				// recycle DAOs for current transaction and remove cached DAOs
 				if (log.isDebugEnabled()) {
 					log.debug("Recycling used DAOs...");
 				}
 				batchRecycle(daoCache.get(transactionNo).values());
-				daoCache.remove(transactionNo);
+				// The base level keeps its savepoint and an emptied DAO map, as the connection
+				// stays open until closeConnection().
+				if (transactionNo > 0) {
+					savePoints.remove(transactionNo);
+					daoCache.remove(transactionNo);
+				} else
+					daoCache.get(0).clear();
 				// decrement transactionNo pointer to previous transaction level
 				transactionNo--;
-				// roll back until transactionNo=0 (base level)
-			} while (transactionNo > 0);
+				// roll back down to and including transactionNo=0 (base level)
+			} while (transactionNo >= 0);
 		} catch (SQLException e) {
-			// The error is only logged; callers of rollback() get no exception.
-			log.error("Caught SQLException on rollback:", e);
+			// Thrown like the callers' own DataAccessException, so a failed rollback is not taken
+			// for success.
+			throw new DataAccessException("Unable to roll back", e);
 		} finally {
 			// Always reset to the base level, also when a rollback failed part way, so later calls
 			// index level 0 again.
@@ -379,40 +391,45 @@ public class DAOProvider implements Serializable {
 		if (log.isDebugEnabled())
 			log.debug("closeConnection() called - attempting to close connection [" + conn + "]");
 		try {
-			// Commit comes first on every level, so closing a nested level also makes its work
-			// permanent rather than merging it back into the enclosing level.
-			if (conn != null)
-				conn.commit();
-			if (transactionNo > 0) {
-				// there is still a SavePoint set on the connection
-				// which is build upon the base connection
-				// -> leave connection open, recycle DAOs based on current
-				// transactionNo
-				savePoints.remove(transactionNo);
-				batchRecycle(daoCache.get(transactionNo).values());
-				daoCache.remove(transactionNo);
-				transactionNo--;
-				if (log.isDebugEnabled())
-					log.debug("connection still needed - recycled DAOs; transactionNo=["
-							+ transactionNo + "]");
-			} else {
-				if (conn != null) {
-					log.debug("closing connection [" + conn + "]");
-					conn.close();
-				}
-				// recycle all DAOs and reset the DAOProvider
-				for (Map<String, AbstrDAO> c : daoCache)
-					batchRecycle(c.values());
+			try {
+				// Commit comes first on every level, so closing a nested level also makes its work
+				// permanent rather than merging it back into the enclosing level.
+				if (conn != null)
+					conn.commit();
+			} finally {
+				// Runs also when the commit throws, so the level is left and on the base level the
+				// connection is still closed and released.
+				if (transactionNo > 0) {
+					// there is still a SavePoint set on the connection
+					// which is build upon the base connection
+					// -> leave connection open, recycle DAOs based on current
+					// transactionNo
+					savePoints.remove(transactionNo);
+					batchRecycle(daoCache.get(transactionNo).values());
+					daoCache.remove(transactionNo);
+					transactionNo--;
+					if (log.isDebugEnabled())
+						log.debug("connection still needed - recycled DAOs; transactionNo=["
+								+ transactionNo + "]");
+				} else {
+					if (conn != null) {
+						log.debug("closing connection [" + conn + "]");
+						conn.close();
+					}
+					// recycle all DAOs and reset the DAOProvider
+					for (Map<String, AbstrDAO> c : daoCache)
+						batchRecycle(c.values());
 
-				// Empties the list of per-level maps; the next openConnection() adds level 0
-				// again.
-				daoCache.removeAll(daoCache);
-				conn = null;
-				// Set to null so the next openConnection() starts a fresh savepoint list for the
-				// new connection.
-				savePoints = null;
-				if (log.isDebugEnabled())
-					log.debug("closed connection");
+					// Empties the list of per-level maps; the next openConnection() adds level 0
+					// again.
+					daoCache.removeAll(daoCache);
+					conn = null;
+					// Set to null so the next openConnection() starts a fresh savepoint list for the
+					// new connection.
+					savePoints = null;
+					if (log.isDebugEnabled())
+						log.debug("closed connection");
+				}
 			}
 		} catch (SQLException e) {
 			// SQLExceptions are rethrown unchecked, so callers do not need to declare
