@@ -178,15 +178,13 @@ public class NameImpl extends AbstrScoped<IName> implements Name {
 	}
 
 	/**
-	 * Array comparison is order-sensitive, so the check only catches a scope given in the same
-	 * order as the parent's key set returns it; a duplicate topic also makes the arrays differ in
-	 * length.
+	 * The variant's scope is its own themes plus the parent's, so it equals the parent's scope when
+	 * every given theme is already there, in whatever order or number.
 	 */
 	private void checkScopeConstraint(String[] scope) {
 		// a variant must not be in the same scope as its parent
 		if (getPojo().getScope() != null && !(getPojo().getScope().isEmpty())) {
-			String[] parentScope = getPojo().getScope().getAllKeys().toArray(new String[getPojo().getScope().getAllKeys().size()]);
-			if (Arrays.equals(scope, parentScope)) {
+			if (getPojo().getScope().getAllKeys().containsAll(Arrays.asList(scope))) {
 				throw new ModelConstraintException(this, "A variant must not be in the same scope as its parent");
 			}
 		}

@@ -72,8 +72,12 @@ class NameTest extends ConstructTestBase {
 
 	@Test
 	void variantArgumentsAreChecked() throws Exception {
-		Topic t = make("t"), th = make("th"), alien = otherMap().createTopic();
+		Topic t = make("t"), th = make("th"), th2 = make("th2"), alien = otherMap().createTopic();
 		Name n = t.createName("n", th);
+		Name both = t.createName("both", th, th2);
+		// The name's own themes in either order give the variant no scope of its own.
+		assertThrows(ModelConstraintException.class, () -> both.createVariant("v", th, th2));
+		assertThrows(ModelConstraintException.class, () -> both.createVariant("v", th2, th));
 		assertThrows(ModelConstraintException.class, () -> n.createVariant("v"));
 		assertThrows(ModelConstraintException.class, () -> n.createVariant("v", th));
 		assertThrows(ModelConstraintException.class, () -> n.createVariant((String) null, make("x")));
