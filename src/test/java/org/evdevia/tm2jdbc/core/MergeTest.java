@@ -1,11 +1,14 @@
 package org.evdevia.tm2jdbc.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashSet;
 import java.util.Set;
 
+import org.evdevia.tm2jdbc.pojos.impl.NamePOJO;
+import org.evdevia.tm2jdbc.pojos.impl.variants.StringVariantPOJO;
 import org.junit.jupiter.api.Test;
 import org.tmapi.core.Association;
 import org.tmapi.core.Locator;
@@ -161,5 +164,27 @@ class MergeTest extends ConstructTestBase {
 		a.mergeIn(a);
 		assertEquals(4, map.getTopics().size());
 		assertEquals(Set.of("n"), values(get("b")));
+	}
+
+	/** The cache merges a reloaded name into the one it holds: what the other never had is kept, no set is shared. */
+	@Test
+	void namePojoMergeKeepsWhatTheOtherNeverHad() {
+		NamePOJO held = new NamePOJO(), bare = new NamePOJO(), loaded = new NamePOJO();
+		StringVariantPOJO v1 = new StringVariantPOJO(), v2 = new StringVariantPOJO();
+		v1.setId("v1");
+		v2.setId("v2");
+		held.getScope().put("th");
+		held.getVariants().add(v1);
+		held.merge(bare);
+		assertEquals(Set.of("th"), held.getScope().getAllKeys());
+		assertEquals(Set.of(v1), held.getVariants());
+		loaded.getVariants().add(v2);
+		held.merge(loaded);
+		assertEquals(Set.of(v2), held.getVariants());
+		assertNotSame(loaded.getVariants(), held.getVariants());
+		// Constructs without item identifiers are equal whether or not their set was made.
+		NamePOJO plain = new NamePOJO(), touched = new NamePOJO();
+		touched.getItemIdentifiers();
+		assertEquals(plain, touched);
 	}
 }

@@ -61,8 +61,9 @@ public abstract class ConstructPOJO extends AbstrPOJO implements IConstruct {
 		if (getClass() != obj.getClass())
 			return false;
 		ConstructPOJO other = (ConstructPOJO) obj;
-		if (itemIdentifiers == null) {
-			if (other.itemIdentifiers != null)
+		// A set never made counts as empty.
+		if (itemIdentifiers == null || itemIdentifiers.isEmpty()) {
+			if (other.itemIdentifiers != null && !other.itemIdentifiers.isEmpty())
 				return false;
 		} else if (!itemIdentifiers.equals(other.itemIdentifiers))
 			return false;
@@ -84,11 +85,11 @@ public abstract class ConstructPOJO extends AbstrPOJO implements IConstruct {
             throw new UnsupportedOperationException("Unable to merge object of class " + object.getClass() + " with " + this.getClass());
         super.merge(object);
         ConstructPOJO o = ConstructPOJO.class.cast(object);
-        // Identifiers are never read as null here, so o's set replaces ours whenever the two
-        // differ. The topic map reference is replaced only if ours is null, or if o's is non-null
-        // and different.
-        if(this.getItemIdentifiers() == null || (o.getItemIdentifiers() != null && !this.getItemIdentifiers().equals(o.getItemIdentifiers())))
-            this.setItemIdentifiers(o.getItemIdentifiers());
+        // Our identifiers are never read as null here, so a copy of o's set replaces ours whenever
+        // o has one and the two differ. The topic map reference is replaced only if ours is null,
+        // or if o's is non-null and different.
+        if(this.getItemIdentifiers() == null || (o.itemIdentifiers != null && !this.getItemIdentifiers().equals(o.itemIdentifiers)))
+            this.setItemIdentifiers(new HashSet<ILocator>(o.itemIdentifiers));
         if(this.getTopicMap() == null || (o.getTopicMap() != null && !this.getTopicMap().equals(o.getTopicMap())))
             this.setTopicMap(o.getTopicMap());
 	}

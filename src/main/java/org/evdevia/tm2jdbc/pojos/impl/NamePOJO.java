@@ -185,9 +185,10 @@ public class NamePOJO extends ConstructPOJO implements IName {
 				setReifier(o.getReifier());
 			}
 			// getScope and getVariants create their collections on demand, so the null half of
-			// these two conditions never holds here.
-			if (getScope() == null || (o.getScope() != null && !getScope().equals(o.getScope()))) {
-				setScope(o.getScope());
+			// these two conditions never holds here; o's fields are read directly, so a collection
+			// o never had is not taken as an empty one. o's variants are copied, not shared.
+			if (getScope() == null || (o.scope != null && !getScope().equals(o.scope))) {
+				setScope(o.scope);
 			}
 			if (getType() == null || (o.getType() != null && !getType().equals(o.getType()))) {
 				setType(o.getType());
@@ -195,8 +196,8 @@ public class NamePOJO extends ConstructPOJO implements IName {
 			if (getValue() == null || (o.getValue() != null && !getValue().equals(o.getValue()))) {
 				setValue(o.getValue());
 			}
-			if (getVariants() == null || (o.getVariants() != null && !getVariants().equals(o.getVariants()))) {
-				setVariants(o.getVariants());
+			if (getVariants() == null || (o.variants != null && !getVariants().equals(o.variants))) {
+				setVariants(new HashSet<IVariant<?>>(o.variants));
 			}
 		} else {
 			throw new UnsupportedOperationException("Unable to merge object of class " + object.getClass() + " with "
