@@ -4,10 +4,14 @@
  * map. The backing HashMap is created lazily on the first put or key query, so every method
  * tolerates a null map. put(String) reserves an id with a null reference, which get treats as
  * absent. Equality and hashing compare the backing maps, so they compare the WeakReference
- * instances, which use identity, rather than the objects they point to.
+ * instances, which use identity, rather than the objects they point to. Serialization writes the
+ * ids only, as WeakPOJOReference does; they are read back as reserved ids.
  */
 package org.evdevia.tm2jdbc.util.references;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -25,7 +29,21 @@ public class WeakPOJOMap<T extends IPojo> implements Serializable {
 	/**
 	 * Stays null until a put or key query needs it; isEmpty, get and remove treat null as empty.
 	 */
-	private HashMap<String, WeakReference<T>> map;
+	private transient HashMap<String, WeakReference<T>> map;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(map == null ? null : new HashSet<String>(map.keySet()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		Set<String> ids = (Set<String>) in.readObject();
+		if (ids != null)
+			for (String id : ids)
+				put(id);
+	}
 
 	public boolean put(T value) {
 		if (map == null)
