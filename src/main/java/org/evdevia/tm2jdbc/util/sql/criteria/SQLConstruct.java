@@ -1,6 +1,6 @@
 /*
- * Groups several fragments inside one pair of parentheses, putting a comma or a space after each
- * element depending on the link type. The factories are instance methods, so an existing construct
+ * Groups several fragments inside one pair of parentheses, putting a comma or a space between the
+ * elements depending on the link type. The factories are instance methods, so an existing construct
  * is needed to call them, and the protected constructor limits direct creation to the package and
  * subclasses.
  */
@@ -63,6 +63,9 @@ public class SQLConstruct implements SQLFragment {
 							break;
 						}
 					}
+					// No link follows the last element.
+					if (content.length > 0)
+						result.setLength(result.length() - (link == LinkType.COMMA ? 2 : 1));
 					result.append(")");
 					return result.toString();
 				}
