@@ -103,7 +103,7 @@ public class TopicMapSystemPOJO extends Observable implements ITopicMapSystem, I
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = prime * result + ((features == null) ? 0 : features.hashCode());
 		result = prime * result + ((properties == null) ? 0 : properties.hashCode());
 		result = prime * result + ((topicMaps == null) ? 0 : topicMaps.hashCode());
@@ -114,7 +114,7 @@ public class TopicMapSystemPOJO extends Observable implements ITopicMapSystem, I
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (!super.equals(obj))
+		if (obj == null)
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
