@@ -315,8 +315,8 @@ public class ScopedIndexImpl extends AbstrIndex implements ScopedIndex {
             throw new IllegalArgumentException(
                     "The Topic Array for getVariants(Topic[], boolean) must not be null and contain at least one element");
         }
-        // Unlike getVariants(Topic), this does not add variants of names in the given scope; only
-        // the variant query's own result is used.
+        // The scoped business object matches each variant's scope together with its name's, so
+        // variants of names in the given scope are found here too.
         Set<IVariant> allForScope = getBoRegister().getScopedBO().getAllForScope(IVariant.class, getScopeIds(theScope), theMatchAll);
 
         Collection<Variant> result = new ArrayList<Variant>();
