@@ -13,6 +13,7 @@ import org.evdevia.tm2jdbc.voc.FeatureString;
 import org.evdevia.tm2jdbc.voc.PropertyKey;
 import org.junit.jupiter.api.Test;
 import org.tmapi.core.Association;
+import org.tmapi.core.Construct;
 import org.tmapi.core.IdentityConstraintException;
 import org.tmapi.core.Locator;
 import org.tmapi.core.ModelConstraintException;
@@ -116,6 +117,17 @@ class TopicMapTest extends TopicMapTestBase {
 				() -> second.addSubjectIdentifier(sid));
 		assertEquals(first, e.getExisting());
 		assertTrue(second.getSubjectIdentifiers().isEmpty());
+		// an identifier the construct holds already is no clash; another topic's one is
+		Locator iid = strictMap.createLocator("http://example.org/iid");
+		Name name = second.createName("n");
+		for (Construct c : new Construct[] { second, name }) {
+			c.addItemIdentifier(iid);
+			c.addItemIdentifier(iid);
+			assertTrue(c.getItemIdentifiers().contains(iid));
+			c.removeItemIdentifier(iid);
+		}
+		e = assertThrows(IdentityConstraintException.class, () -> second.addItemIdentifier(sid));
+		assertEquals(first, e.getExisting());
 	}
 
 	@Test

@@ -116,12 +116,13 @@ public class ConstructBO extends AbstrBO implements IConstructBO {
 			// the subject identifier holder.
 			String id = super.getDAOProvider().getItemIdentifierMapDAO()
 					.getConstructIdFor(topicMapId, locId);
-			// Without automerge any clash is refused here, before looking at the construct types.
-			if (!super.isAutomergeEnabled())
-				throw new OffendingConstraintException(id,
-						"Automerge is not enabled");
 			if (id == null)
 				id = potentialSIDid;
+			// Without automerge a clash with another construct is refused here, before looking at
+			// the construct types.
+			if (!super.isAutomergeEnabled() && !constructId.equals(id))
+				throw new OffendingConstraintException(id,
+						"Automerge is not enabled");
 
 			// A different holder means both constructs must become one; the same id means the
 			// reference is already present and nothing changes.
