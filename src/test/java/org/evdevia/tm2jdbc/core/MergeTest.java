@@ -152,6 +152,24 @@ class MergeTest extends ConstructTestBase {
 	}
 
 	@Test
+	void topicMapMergeInFoldsEqualOccurrencesAndVariants() throws Exception {
+		TopicMap other = otherMap();
+		Topic a = other.createTopicBySubjectIdentifier(other.createLocator("http://x/a"));
+		Topic t = other.createTopicBySubjectIdentifier(other.createLocator("http://x/t"));
+		Name n = a.createName("n");
+		// each value twice, so that copies meet an equal sibling wherever the sets place it
+		for (int i = 0; i < 8; i++) {
+			a.createOccurrence(t, "" + i % 4);
+			n.createVariant("" + i % 4, t);
+		}
+		map.mergeIn(other);
+		reopen();
+		assertEquals(4, get("a").getOccurrences().size());
+		assertEquals(Set.of("0", "1", "2", "3"), variants(get("a").getNames().iterator().next()));
+		assertEquals(4, get("a").getNames().iterator().next().getVariants().size());
+	}
+
+	@Test
 	void mergesTheCodeRefuses() throws Exception {
 		Topic a = make("a"), b = make("b"), alien = otherMap().createTopic();
 		map.createAssociation(make("at")).setReifier(a);

@@ -672,11 +672,12 @@ public class OccurrenceBO extends AbstrGenericConstructBO<IOccurrence<?>> implem
 			clone = (GenericOccurrencePOJO) getBOProvider().getReifiableBO().cloneInternal(clone, original, topicMap, mergeMap);
 			clone = (GenericOccurrencePOJO) getBOProvider().getScopedBO().cloneInternal(clone, original, topicMap, mergeMap);
 			clone = (GenericOccurrencePOJO) getBOProvider().getDatatypeAwareBO().cloneInternal(clone, original, topicMap, mergeMap);
-			// If the parent already holds a formally equal occurrence, the clone is merged with
-			// it. That deletes the existing one, so the parent is left with no duplicate.
+			// If the parent already holds a formally equal occurrence, the clone is merged into
+			// it. That keeps the existing one and deletes the clone, which is not yet in the
+			// parent's set, so the parent is left with no duplicate.
 			for (IOccurrence<?> o : parent.getOccurrences()) {
 				if (formallyEqual(o, clone)) {
-					clone = (GenericOccurrencePOJO) mergeInternal(clone, o);
+					clone = (GenericOccurrencePOJO) mergeInternal(o, clone);
 				}
 			}
 			getPojoCache().addShareable(clone);

@@ -811,11 +811,11 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 			clone = (GenericVariantPOJO<?>) getBOProvider().getDatatypeAwareBO().cloneInternal(clone, original, topicMap, mergeMap);
 			
 			// A clone that turns out formally equal to a sibling variant of the parent is merged
-			// into it, and that sibling survives. Merging deletes the other side, so after a match
-			// the loop continues with the merged result.
+			// into it, and that sibling survives. Merging deletes the clone, which is not yet in the
+			// parent's set, so after a match the loop continues with the merged result.
 			for (IVariant<?> o : parent.getVariants()) {
 				if (formallyEqual(o, clone))
-					clone = (GenericVariantPOJO<?>) mergeInternal(clone, o);
+					clone = (GenericVariantPOJO<?>) mergeInternal(o, clone);
 			}
 			getPojoCache().addShareable(clone);
 			clone = (GenericVariantPOJO<?>) getPojoCache().get(clone.getId());
