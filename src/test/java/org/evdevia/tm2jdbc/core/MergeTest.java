@@ -88,6 +88,28 @@ class MergeTest extends ConstructTestBase {
 	}
 
 	@Test
+	void topicMergeKeepsNamesAndOccurrencesOfOtherTypeOrScope() throws Exception {
+		Topic a = make("a"), b = make("b"), type = make("type"), theme = make("theme");
+		a.createName("n");
+		a.createOccurrence(type, "o");
+		b.createName(type, "n");
+		b.createName("n", theme);
+		b.createName("n").setReifier(make("r"));
+		b.createOccurrence(theme, "o");
+		b.createOccurrence(type, "o", theme);
+		b.createOccurrence(type, "o").setReifier(make("ro"));
+		a.mergeIn(b);
+		reopen();
+		a = get("a");
+		assertEquals(3, a.getNames().size());
+		assertEquals(1, a.getNames(get("type")).size());
+		assertEquals(Set.of(), ((Name) get("r").getReified()).getScope());
+		assertEquals(3, a.getOccurrences().size());
+		assertEquals(2, a.getOccurrences(get("type")).size());
+		assertEquals(a, ((Occurrence) get("ro").getReified()).getParent());
+	}
+
+	@Test
 	void identityRulesMergeTopics() throws Exception {
 		Locator iid = map.createLocator("http://x/iid"), iid2 = map.createLocator("http://x/iid2"), slo = map.createLocator("http://x/slo");
 		Topic a = make("a"), c = make("c"), again = get("c");

@@ -901,9 +901,8 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 				boolean sameName = false;
 
 				// A name of topic2 counts as already present if it equals a name of topic1 or has
-				// the same value. On a value match its reifier, item identifiers and variants move
-				// to the topic1 name and the topic2 name is deleted. Scope and type are not
-				// compared here.
+				// the same value, type and scope. On such a match its reifier, item identifiers and
+				// variants move to the topic1 name and the topic2 name is deleted.
 				for (IName n1 : topic1.getNames()) {
 					// n2 is already a name of topic1
 					if (n1.equals(n2)) {
@@ -911,8 +910,9 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 						continue;
 					}
 
-					// if the value is the same, merge n2 into n1
-					if (n1.getValue().equals(n2.getValue())) {
+					// if value, type and scope are the same, merge n2 into n1
+					if (n1.getValue().equals(n2.getValue()) && getBOProvider().getTypedBO().formallyEqual(n1, n2)
+							&& getBOProvider().getScopedBO().formallyEqual(n1, n2)) {
 						sameName = true;
 						// Reifiers
 						if (n2.getReifier() != null) {
@@ -994,13 +994,15 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 				topic2.getOccurrences().remove(o2);
 				boolean sameOccurrence = false;
 
-				// Occurrences follow the same rules as names: a value match moves the reifier and
-				// item identifiers, then deletes the topic2 occurrence.
+				// Occurrences follow the same rules as names: a match of value, datatype, type and
+				// scope moves the reifier and item identifiers, then deletes the topic2 occurrence.
 				for (IOccurrence<?> o1 : topic1.getOccurrences()) {
 					if (o1.equals(o2)) {
 						sameOccurrence = true;
 						continue;
-					} else if (o1.getValue().equals(o2.getValue())) {
+					} else if (getBOProvider().getDatatypeAwareBO().formallyEqual(o1, o2)
+							&& getBOProvider().getTypedBO().formallyEqual(o1, o2)
+							&& getBOProvider().getScopedBO().formallyEqual(o1, o2)) {
 						sameOccurrence = true;
 						// Reifiers
 						if (o2.getReifier() != null) {
