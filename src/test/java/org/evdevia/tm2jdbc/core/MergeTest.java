@@ -110,6 +110,15 @@ class MergeTest extends ConstructTestBase {
 	}
 
 	@Test
+	void aReifierReadFromTheStoreIsMerged() throws Exception {
+		make("a");
+		map.createAssociation(make("at")).setReifier(make("b"));
+		reopen();
+		get("a").mergeIn(get("b"));
+		assertEquals(get("a"), map.getAssociations().iterator().next().getReifier());
+	}
+
+	@Test
 	void identityRulesMergeTopics() throws Exception {
 		Locator iid = map.createLocator("http://x/iid"), iid2 = map.createLocator("http://x/iid2"), slo = map.createLocator("http://x/slo");
 		Topic a = make("a"), c = make("c"), again = get("c");

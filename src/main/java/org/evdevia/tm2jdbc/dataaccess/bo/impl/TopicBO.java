@@ -842,8 +842,10 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			} else {
 				// The reified construct has been dropped from the weak reference, so it is
 				// reloaded from the cache to keep the reification on topic1.
-				topic1.setReified(new WeakPOJOReference<>((IReifiable) getPojoCache().get(topic2.getReified()
-						.getId())));
+				reified = (IReifiable) getPojoCache().get(topic2.getReified().getId());
+				reified.setReifier(new WeakPOJOReference<>(topic1));
+				getPojoCache().addShareable((Cacheable) reified);
+				topic1.setReified(new WeakPOJOReference<>(reified));
 				topic2.setReified(null);
 			}
 		}
