@@ -91,6 +91,37 @@ class MergeTest extends ConstructTestBase {
 	}
 
 	@Test
+	void topicMergeKeepsNamesAndOccurrencesOfOtherTypeOrScope() throws Exception {
+		Topic a = make("a"), b = make("b"), type = make("type"), theme = make("theme");
+		a.createName("n");
+		a.createOccurrence(type, "o");
+		b.createName(type, "n");
+		b.createName("n", theme);
+		b.createName("n").setReifier(make("r"));
+		b.createOccurrence(theme, "o");
+		b.createOccurrence(type, "o", theme);
+		b.createOccurrence(type, "o").setReifier(make("ro"));
+		a.mergeIn(b);
+		reopen();
+		a = get("a");
+		assertEquals(3, a.getNames().size());
+		assertEquals(1, a.getNames(get("type")).size());
+		assertEquals(Set.of(), ((Name) get("r").getReified()).getScope());
+		assertEquals(3, a.getOccurrences().size());
+		assertEquals(2, a.getOccurrences(get("type")).size());
+		assertEquals(a, ((Occurrence) get("ro").getReified()).getParent());
+	}
+
+	@Test
+	void aReifierReadFromTheStoreIsMerged() throws Exception {
+		make("a");
+		map.createAssociation(make("at")).setReifier(make("b"));
+		reopen();
+		get("a").mergeIn(get("b"));
+		assertEquals(get("a"), map.getAssociations().iterator().next().getReifier());
+	}
+
+	@Test
 	void identityRulesMergeTopics() throws Exception {
 		Locator iid = map.createLocator("http://x/iid"), iid2 = map.createLocator("http://x/iid2"), slo = map.createLocator("http://x/slo");
 		Topic a = make("a"), c = make("c"), again = get("c");
@@ -152,6 +183,24 @@ class MergeTest extends ConstructTestBase {
 		assertEquals(3, map.getTopics().size());
 		assertEquals(3, system.getTopicMap("http://example.org/other").getTopics().size());
 		assertEquals(get("b"), map.getReifier());
+	}
+
+	@Test
+	void topicMapMergeInFoldsEqualOccurrencesAndVariants() throws Exception {
+		TopicMap other = otherMap();
+		Topic a = other.createTopicBySubjectIdentifier(other.createLocator("http://x/a"));
+		Topic t = other.createTopicBySubjectIdentifier(other.createLocator("http://x/t"));
+		Name n = a.createName("n");
+		// each value twice, so that copies meet an equal sibling wherever the sets place it
+		for (int i = 0; i < 8; i++) {
+			a.createOccurrence(t, "" + i % 4);
+			n.createVariant("" + i % 4, t);
+		}
+		map.mergeIn(other);
+		reopen();
+		assertEquals(4, get("a").getOccurrences().size());
+		assertEquals(Set.of("0", "1", "2", "3"), variants(get("a").getNames().iterator().next()));
+		assertEquals(4, get("a").getNames().iterator().next().getVariants().size());
 	}
 
 	@Test
