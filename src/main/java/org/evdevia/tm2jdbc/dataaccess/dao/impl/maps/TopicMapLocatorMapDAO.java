@@ -44,10 +44,9 @@ public class TopicMapLocatorMapDAO extends AbstrMapDAO {
 			ps.setString(2, topicMapId);
 			ResultSet rs = ps.executeQuery();
 			boolean result = rs.next();
-			rs.getStatement().close();
 			return result;
 		} finally {
-			// Closed also when binding or executing throws; a second close has no effect.
+			// Closed also when binding or executing throws.
 			ps.close();
 		}
 	}
