@@ -24,7 +24,7 @@ import org.tmapi.core.Variant;
 import org.tmapi.index.LiteralIndex;
 
 /**
- * Job 11: values of occurrences and variants, stored, read back, changed and read back from a new
+ * Values of occurrences and variants, stored, read back, changed and read back from a new
  * system. Every check runs on an occurrence and on a variant.
  */
 class DatatypeAwareTest extends TopicMapTestBase {

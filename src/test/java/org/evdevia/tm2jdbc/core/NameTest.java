@@ -3,6 +3,7 @@ package org.evdevia.tm2jdbc.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -30,7 +31,7 @@ class NameTest extends ConstructTestBase {
 		gone.remove();
 		assertEquals(Set.of(plain, typed), t.getNames(type));
 		reopen();
-		Set<String> read = new java.util.HashSet<String>();
+		Set<String> read = new HashSet<String>();
 		for (Name n : get("t").getNames(get("type")))
 			read.add(n.getValue() + n.getScope().size());
 		assertEquals(Set.of("changed0", "typed1"), read);
@@ -61,7 +62,7 @@ class NameTest extends ConstructTestBase {
 		assertEquals(Set.of(th1, th2), string.getScope());
 		reopen();
 		n = get("t").getNames().iterator().next();
-		Set<String> read = new java.util.HashSet<String>();
+		Set<String> read = new HashSet<String>();
 		for (Variant v : n.getVariants()) {
 			assertEquals(Set.of(get("th1"), get("th2")), v.getScope());
 			read.add(v.getValue() + " " + v.getDatatype().getReference());

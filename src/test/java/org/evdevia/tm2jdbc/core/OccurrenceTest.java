@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.tmapi.core.Locator;
 import org.tmapi.core.ModelConstraintException;
 import org.tmapi.core.Occurrence;
 import org.tmapi.core.Topic;
@@ -43,7 +44,7 @@ class OccurrenceTest extends ConstructTestBase {
 		assertThrows(ModelConstraintException.class, () -> t.createOccurrence(type, (String) null));
 		assertThrows(ModelConstraintException.class, () -> t.createOccurrence(alien, "o"));
 		assertThrows(ModelConstraintException.class, () -> t.createOccurrence(type, "o", alien));
-		assertThrows(ModelConstraintException.class, () -> t.createOccurrence(type, "o", (org.tmapi.core.Locator) null));
+		assertThrows(ModelConstraintException.class, () -> t.createOccurrence(type, "o", (Locator) null));
 		assertThrows(IllegalArgumentException.class, () -> t.getOccurrences(null));
 		assertThrows(ModelConstraintException.class, () -> o.setType(null));
 		assertThrows(ModelConstraintException.class, () -> o.setType(alien));

@@ -21,7 +21,7 @@ class LiteralIndexTest extends TopicMapTestBase {
 
 	private static final String XSD = "http://www.w3.org/2001/XMLSchema#";
 
-	/** Job 18: names, occurrences and variants by string, by locator and by value with datatype, in this map only. */
+	/** Names, occurrences and variants by string, by locator and by value with datatype, in this map only. */
 	@Test
 	void findsByValue() throws Exception {
 		Topic topic = map.createTopic();

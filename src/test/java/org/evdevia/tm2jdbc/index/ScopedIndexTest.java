@@ -17,7 +17,7 @@ import org.tmapi.index.ScopedIndex;
 
 class ScopedIndexTest extends TopicMapTestBase {
 
-	/** Job 19: this map's themes of each kind, constructs by one theme, by none, and by several (all / any). */
+	/** This map's themes of each kind, constructs by one theme, by none, and by several (all / any). */
 	@Test
 	void findsByTheme() throws Exception {
 		Topic topic = map.createTopic();

@@ -22,7 +22,7 @@ import org.tmapi.index.TypeInstanceIndex;
 
 class TypeInstanceIndexTest extends TopicMapTestBase {
 
-	/** Job 20: topics by type (one, several all / any, none), topic types; constructs by type, their types. */
+	/** Topics by type (one, several all / any, none), topic types; constructs by type, their types. */
 	@Test
 	void findsByType() throws Exception {
 		Topic k1 = map.createTopic();
