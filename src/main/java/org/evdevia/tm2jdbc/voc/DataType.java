@@ -33,7 +33,7 @@ public enum DataType {
     SERIALIZED_OBJECT(BaseURI.CLAZZES_ORG + "javaObject", BLOBWrapper.class, 15),
     ANY_FILE(BaseURI.CLAZZES_ORG + "anyFile", BLOBWrapper.class, 16);
 
-    private final String name;
+    private final String uri;
     private final Class<?> clazz;
     /**
      * Starts at 1 and is set separately for each constant, apart from the enum ordinal, so
@@ -42,14 +42,14 @@ public enum DataType {
     private final int index;
 
     private DataType(String uri, Class<?> clazz, int index) {
-        name = uri;
+        this.uri = uri;
         this.clazz = clazz;
         this.index = index;
     }
 
     @Override
     public String toString() {
-        return name;
+        return uri;
     }
 
     public Class<?> valueClazz() {
@@ -65,8 +65,7 @@ public enum DataType {
      * exact and is case-sensitive.
      */
     public static DataType byLocator(Locator datatype) {
-        DataType[] values = DataType.values();
-        for (DataType t : values) {
+        for (DataType t : DataType.values()) {
             if (t.toString().equals(datatype.getReference()))
                 return t;
         }
@@ -79,8 +78,7 @@ public enum DataType {
      * URI.
      */
     public static DataType byClazz(Class<?> clazz) {
-        DataType[] values = DataType.values();
-        for (DataType t : values) {
+        for (DataType t : DataType.values()) {
             if (t.clazz.equals(clazz))
                 return t;
         }
