@@ -17,6 +17,7 @@ import org.evdevia.tm2jdbc.pojos.ITopic;
 import org.evdevia.tm2jdbc.pojos.ITopicMap;
 import org.evdevia.tm2jdbc.pojos.IVariant;
 import org.evdevia.tm2jdbc.voc.DataType;
+import org.tmapi.core.Construct;
 import org.tmapi.core.IdentityConstraintException;
 import org.tmapi.core.Locator;
 import org.tmapi.core.ModelConstraintException;
@@ -61,29 +62,29 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			catch (OffendingConstraintException e) {
 				// wrap the construct already holding this identifier so it can be reported
 				IConstruct offendingPojo = getBORegister().getConstructBO().getConstruct(e.getOffendingId());
-				org.tmapi.core.Construct offender = null;
+				Construct offender = null;
 				if (IAssociation.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.AssociationImpl.createInstance((IAssociation) offendingPojo, getBORegister());
+					offender = AssociationImpl.createInstance((IAssociation) offendingPojo, getBORegister());
 				}
 				if (IName.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.NameImpl.createInstance((IName) offendingPojo, getBORegister());
+					offender = NameImpl.createInstance((IName) offendingPojo, getBORegister());
 				}
 				if (IRole.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.RoleImpl.createInstance((IRole) offendingPojo, getBORegister());
+					offender = RoleImpl.createInstance((IRole) offendingPojo, getBORegister());
 				}
 				if (ITopic.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.TopicImpl.createInstance((ITopic) offendingPojo, getBORegister());
+					offender = TopicImpl.createInstance((ITopic) offendingPojo, getBORegister());
 				}
 				if (IVariant.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.VariantImpl.createInstance((IVariant) offendingPojo,
+					offender = VariantImpl.createInstance((IVariant) offendingPojo,
 							getBORegister());
 				}
 				if (IOccurrence.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance((IOccurrence<?>) offendingPojo,
+					offender = OccurrenceImpl.createInstance((IOccurrence<?>) offendingPojo,
 							getBORegister());
 				}
 				if (ITopicMap.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.TopicMapImpl.createInstance((ITopicMap) offendingPojo,
+					offender = TopicMapImpl.createInstance((ITopicMap) offendingPojo,
 							getBORegister());
 				}
 				// The store's OffendingConstraintException is always turned into the TMAPI
@@ -105,29 +106,29 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			catch (OffendingConstraintException e) {
 				// wrap the construct already holding this locator so it can be reported
 				IConstruct offendingPojo = getBORegister().getConstructBO().getConstruct(e.getOffendingId());
-				org.tmapi.core.Construct offender = null;
+				Construct offender = null;
 				if (IAssociation.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.AssociationImpl.createInstance((IAssociation) offendingPojo, getBORegister());
+					offender = AssociationImpl.createInstance((IAssociation) offendingPojo, getBORegister());
 				}
 				if (IName.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.NameImpl.createInstance((IName) offendingPojo, getBORegister());
+					offender = NameImpl.createInstance((IName) offendingPojo, getBORegister());
 				}
 				if (IRole.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.RoleImpl.createInstance((IRole) offendingPojo, getBORegister());
+					offender = RoleImpl.createInstance((IRole) offendingPojo, getBORegister());
 				}
 				if (ITopic.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.TopicImpl.createInstance((ITopic) offendingPojo, getBORegister());
+					offender = TopicImpl.createInstance((ITopic) offendingPojo, getBORegister());
 				}
 				if (IVariant.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.VariantImpl.createInstance((IVariant) offendingPojo,
+					offender = VariantImpl.createInstance((IVariant) offendingPojo,
 							getBORegister());
 				}
 				if (IOccurrence.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance((IOccurrence<?>) offendingPojo,
+					offender = OccurrenceImpl.createInstance((IOccurrence<?>) offendingPojo,
 							getBORegister());
 				}
 				if (ITopicMap.class.isInstance(offendingPojo)) {
-					offender = org.evdevia.tm2jdbc.core.TopicMapImpl.createInstance((ITopicMap) offendingPojo,
+					offender = TopicMapImpl.createInstance((ITopicMap) offendingPojo,
 							getBORegister());
 				}
 				throw new IdentityConstraintException(this, offender, slo, e.getMessage());
@@ -165,7 +166,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			// Creating a name changes the topic's children, so the topic POJO is reloaded;
 			// otherwise getNames() would not show the new name.
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.NameImpl.createInstance(name, getBORegister());
+			return NameImpl.createInstance(name, getBORegister());
 		}
 	}
 
@@ -178,7 +179,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 		else {
 			IName name = getBORegister().getNameBO().createName(getId(), null, value, createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.NameImpl.createInstance(name, getBORegister());
+			return NameImpl.createInstance(name, getBORegister());
 		}
 	}
 
@@ -196,7 +197,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			}
 			IName name = getBORegister().getNameBO().createName(getId(), type.getId(), value, createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.NameImpl.createInstance(name, getBORegister());
+			return NameImpl.createInstance(name, getBORegister());
 		}
 	}
 
@@ -214,7 +215,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			}
 			IName name = getBORegister().getNameBO().createName(getId(), type.getId(), value, createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.NameImpl.createInstance(name, getBORegister());
+			return NameImpl.createInstance(name, getBORegister());
 		}
 	}
 
@@ -273,7 +274,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			IOccurrence<?> occurrence = getBORegister().getOccurrenceBO().createStringOccurrence(getId(),
 					type.getId(), value, DataType.STRING.toString(), createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister());
+			return OccurrenceImpl.createInstance(occurrence, getBORegister());
 		}
 	}
 
@@ -292,7 +293,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			IOccurrence<?> occurrence = getBORegister().getOccurrenceBO().createStringOccurrence(getId(),
 					type.getId(), value, DataType.STRING.toString(), createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister());
+			return OccurrenceImpl.createInstance(occurrence, getBORegister());
 		}
 	}
 
@@ -312,7 +313,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			IOccurrence<?> occurrence = getBORegister().getOccurrenceBO().createLocatorOccurrence(getId(),
 					type.getId(), value.getReference(), DataType.LOCATOR.toString(), createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister());
+			return OccurrenceImpl.createInstance(occurrence, getBORegister());
 		}
 	}
 
@@ -331,7 +332,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			IOccurrence<?> occurrence = getBORegister().getOccurrenceBO().createLocatorOccurrence(getId(),
 					type.getId(), value.getReference(), DataType.LOCATOR.toString(), createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister());
+			return OccurrenceImpl.createInstance(occurrence, getBORegister());
 		}
 	}
 
@@ -353,7 +354,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 					type.getId(), value, DataType.byLocator(datatype), datatype.getReference(),
 					createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister());
+			return OccurrenceImpl.createInstance(occurrence, getBORegister());
 		}
 	}
 
@@ -373,7 +374,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 					type.getId(), value, DataType.byLocator(datatype), datatype.getReference(),
 					createScope(scope));
 			setPojo(getBORegister().getTopicBO().refresh(getId()));
-			return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister());
+			return OccurrenceImpl.createInstance(occurrence, getBORegister());
 		}
 	}
 
@@ -383,7 +384,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 		// the topic.
 		Set<Name> result = new HashSet<Name>();
 		for (IName name : getPojo().getNames()) {
-			result.add(org.evdevia.tm2jdbc.core.NameImpl.createInstance(name, getBORegister()));
+			result.add(NameImpl.createInstance(name, getBORegister()));
 		}
 		return result;
 	}
@@ -405,7 +406,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			for (IName name : getPojo().getNames()) {
 				// Names are matched by the id of their type, so the name must have a type.
 				if (name.getType().getId().equals(type.getId())) {
-					result.add(org.evdevia.tm2jdbc.core.NameImpl.createInstance(name, getBORegister()));
+					result.add(NameImpl.createInstance(name, getBORegister()));
 				}
 			}
 			return result;
@@ -416,7 +417,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 	public Set<Occurrence> getOccurrences() {
 		Set<Occurrence> result = new HashSet<Occurrence>();
 		for (IOccurrence<?> occurrence : getPojo().getOccurrences()) {
-			result.add(org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister()));
+			result.add(OccurrenceImpl.createInstance(occurrence, getBORegister()));
 		}
 		return result;
 	}
@@ -435,7 +436,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 			Set<Occurrence> result = new HashSet<>();
 			for (IOccurrence<?> occurrence : getPojo().getOccurrences()) {
 				if (occurrence.getType().getId().equals(type.getId())) {
-					result.add(org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance(occurrence, getBORegister()));
+					result.add(OccurrenceImpl.createInstance(occurrence, getBORegister()));
 				}
 			}
 			return result;
@@ -446,7 +447,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 	public TopicMap getParent() {
 		// The topic map is resolved through resolveConstruct, using its id and the cached
 		// reference.
-		return org.evdevia.tm2jdbc.core.TopicMapImpl.createInstance((ITopicMap) resolveConstruct(getPojo().getTopicMap().getId(),
+		return TopicMapImpl.createInstance((ITopicMap) resolveConstruct(getPojo().getTopicMap().getId(),
 				getPojo().getTopicMap()), getBORegister());
 	}
 
@@ -457,22 +458,22 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 		if (getPojo().getReified() != null) {
 			IConstruct reifiedPojo = resolveConstruct(getPojo().getTopicMap().getId(), getPojo().getReified());
 			if (ITopicMap.class.isInstance(reifiedPojo)) {
-				return org.evdevia.tm2jdbc.core.TopicMapImpl.createInstance((ITopicMap) reifiedPojo, getBORegister());
+				return TopicMapImpl.createInstance((ITopicMap) reifiedPojo, getBORegister());
 			}
 			if (IRole.class.isInstance(reifiedPojo)) {
-				return org.evdevia.tm2jdbc.core.RoleImpl.createInstance((IRole) reifiedPojo, getBORegister());
+				return RoleImpl.createInstance((IRole) reifiedPojo, getBORegister());
 			}
 			if (IName.class.isInstance(reifiedPojo)) {
-				return org.evdevia.tm2jdbc.core.NameImpl.createInstance((IName) reifiedPojo, getBORegister());
+				return NameImpl.createInstance((IName) reifiedPojo, getBORegister());
 			}
 			if (IAssociation.class.isInstance(reifiedPojo)) {
-				return org.evdevia.tm2jdbc.core.AssociationImpl.createInstance((IAssociation) reifiedPojo, getBORegister());
+				return AssociationImpl.createInstance((IAssociation) reifiedPojo, getBORegister());
 			}
 			if (IVariant.class.isInstance(reifiedPojo)) {
-				return org.evdevia.tm2jdbc.core.VariantImpl.createInstance((IVariant) reifiedPojo, getBORegister());
+				return VariantImpl.createInstance((IVariant) reifiedPojo, getBORegister());
 			}
 			if (IOccurrence.class.isInstance(reifiedPojo)) {
-				return org.evdevia.tm2jdbc.core.OccurrenceImpl.createInstance((IOccurrence<?>) reifiedPojo, getBORegister());
+				return OccurrenceImpl.createInstance((IOccurrence<?>) reifiedPojo, getBORegister());
 			}
 		}
 		return null;
@@ -490,7 +491,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 				if (role == null) {
 					role = (IRole) getBORegister().getConstructBO().getConstruct(getPojo().getTopicMap().getId(), id);
 				}
-				result.add(org.evdevia.tm2jdbc.core.RoleImpl.createInstance(role, getBORegister()));
+				result.add(RoleImpl.createInstance(role, getBORegister()));
 			}
 		}
 		return result;
@@ -510,7 +511,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 					role = (IRole) getBORegister().getConstructBO().getConstruct(getPojo().getTopicMap().getId(), id);
 				}
 				if (role.getType().getId().equals(type.getId())) {
-					result.add(org.evdevia.tm2jdbc.core.RoleImpl.createInstance(role, getBORegister()));
+					result.add(RoleImpl.createInstance(role, getBORegister()));
 				}
 			}
 		}
@@ -535,7 +536,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 						role.getParent());
 				if (role.getType().getId().equals(type.getId())
 						&& assoc.getType().getId().equals(assocType.getId())) {
-					result.add(org.evdevia.tm2jdbc.core.RoleImpl.createInstance(role, getBORegister()));
+					result.add(RoleImpl.createInstance(role, getBORegister()));
 				}
 			}
 		}
@@ -546,7 +547,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 	public Set<Locator> getSubjectIdentifiers() {
 		Set<Locator> result = new HashSet<Locator>();
 		for (ILocator l : getPojo().getSubjectIdentifiers()) {
-			result.add(org.evdevia.tm2jdbc.core.LocatorImpl.createInstance(l, getBORegister().getLocatorBO()));
+			result.add(LocatorImpl.createInstance(l, getBORegister().getLocatorBO()));
 		}
 		return result;
 	}
@@ -555,7 +556,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 	public Set<Locator> getSubjectLocators() {
 		Set<Locator> result = new HashSet<Locator>();
 		for (ILocator l : getPojo().getSubjectLocators()) {
-			result.add(org.evdevia.tm2jdbc.core.LocatorImpl.createInstance(l, getBORegister().getLocatorBO()));
+			result.add(LocatorImpl.createInstance(l, getBORegister().getLocatorBO()));
 		}
 		return result;
 	}
@@ -629,7 +630,7 @@ public class TopicImpl extends AbstrConstruct<ITopic> implements Topic {
 	@Override
 	public TopicMap getTopicMap() {
 		// Same resolution as getParent().
-		return org.evdevia.tm2jdbc.core.TopicMapImpl.createInstance((ITopicMap) resolveConstruct(
+		return TopicMapImpl.createInstance((ITopicMap) resolveConstruct(
 				getPojo().getTopicMap().getId(), getPojo().getTopicMap()), getBORegister());
 	}
 }
