@@ -113,7 +113,7 @@ public abstract class AbstrConstruct<T extends IConstruct> extends AbstrBORegist
 	 */
 	public final void update(Observable o, Object arg)
 	{
-		if (arg != null && (arg instanceof String))
+		if (arg instanceof String)
 		{
 			this.setPojo((T)this.getBORegister().getConstructBO().getConstruct((String)arg));
 			this.getPojo().registerObserver(this);

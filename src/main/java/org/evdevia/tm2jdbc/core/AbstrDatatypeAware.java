@@ -1,6 +1,5 @@
 package org.evdevia.tm2jdbc.core;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
@@ -128,8 +127,7 @@ public abstract class AbstrDatatypeAware<T extends IDatatypeAware<?>> extends Ab
 				// a stored 1.5 prints as "1.5".
 				if (locator.getIRI().equals(DataType.FLOAT.toString()))
 				{
-					Float value2 = new Float(this.getPojo().getValue().toString());
-					return value2.toString();
+					return new Float(this.getPojo().getValue().toString()).toString();
 				}
 				break;
 			case ANY_TYPE:
@@ -144,9 +142,8 @@ public abstract class AbstrDatatypeAware<T extends IDatatypeAware<?>> extends Ab
 				}
 				else
 				{
-					Serializable value3 = this.getBORegister().getDatatypeAwareBO().unpackObjectFromWrapper(
-							(BLOBWrapper)this.getPojo().getValue());
-					return value3.toString();
+					return this.getBORegister().getDatatypeAwareBO().unpackObjectFromWrapper(
+							(BLOBWrapper)this.getPojo().getValue()).toString();
 				}
 			default:
 				break;
@@ -248,6 +245,6 @@ public abstract class AbstrDatatypeAware<T extends IDatatypeAware<?>> extends Ab
 	public final Locator getDatatype()
 	{
 		return LocatorImpl.createInstance(this.getBORegister().getLocatorBO().getLocatorById(
-				((IDatatypeAware<ILocator>)this.getPojo()).getLocator().getId()), this.getBORegister().getLocatorBO());
+				this.getPojo().getLocator().getId()), this.getBORegister().getLocatorBO());
 	}
 }

@@ -32,8 +32,7 @@ public abstract class AbstrScoped<T extends IScoped> extends AbstrReifiable<T> i
 		if (scope == null || scope.isEmpty())
 			return result;
 
-		Set<String> allKeys = scope.getAllKeys();
-		for (String topicId : allKeys)
+		for (String topicId : scope.getAllKeys())
 		{
 			ITopic topic = scope.get(topicId);
 			if (topic == null)

@@ -213,8 +213,7 @@ public class TopicMapImpl extends AbstrReifiable<ITopicMap> implements
 		if (id == null)
 			return null;
 
-		// The lookup is scoped to this map's id, so an id that belongs to another map finds
-		// nothing here.
+		// The lookup goes by id alone; the construct business object only logs this map's id.
 		IConstruct construct = getBORegister().getConstructBO().getConstruct(
 				getId(), id);
 		// IName is checked before IVariant, so a POJO that implements both comes back as a Name.
@@ -372,7 +371,7 @@ public class TopicMapImpl extends AbstrReifiable<ITopicMap> implements
 
 	public boolean isClosed() {
 		// A null POJO, set by close() or remove(), is what marks the map as closed.
-		return getPojo() == null ? true : false;
+		return getPojo() == null;
 	}
 
 }

@@ -70,10 +70,7 @@ public class TopicMapSystemFactoryImpl extends TopicMapSystemFactory {
 	}
 
 	public boolean hasFeature(String featureName) {
-		if (features.containsKey(featureName)) {
-			return true;
-		}
-		return false;
+		return features.containsKey(featureName);
 	}
 
 	public TopicMapSystem newTopicMapSystem() throws TMAPIException {
@@ -81,8 +78,7 @@ public class TopicMapSystemFactoryImpl extends TopicMapSystemFactory {
 		for (String feature : features.keySet()) {
 			// The enabled flags are copied into the POJO, so later factory changes do not affect
 			// systems already created.
-			pojo.getFeatures().put(feature,
-					new Boolean(features.get(feature).getSecond()));
+			pojo.getFeatures().put(feature, features.get(feature).getSecond());
 		}
 
 		for (String property : properties.keySet()) {

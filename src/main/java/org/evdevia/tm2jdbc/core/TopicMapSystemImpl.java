@@ -80,9 +80,7 @@ public class TopicMapSystemImpl extends
 			// system
 			getPojo().getTopicMaps().put(iri.getReference(),
 					new WeakPOJOReference<ITopicMap>(topicMap));
-			TopicMapImpl tmImpl = (TopicMapImpl) TopicMapImpl.createInstance(
-					topicMap, getBORegister());
-			return tmImpl;
+			return TopicMapImpl.createInstance(topicMap, getBORegister());
 		} catch (IllegalArgumentException e) {
 			throw new TopicMapExistsException(e.getMessage());
 		}
