@@ -147,7 +147,7 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
 
         Collection<Occurrence> result = new ArrayList<Occurrence>();
         // DataType.byLocator maps the TMAPI datatype locator to the internal datatype, so the
-        // search matches both the literal value and that datatype. The unchecked cast widens the
+        // search matches both the literal value and that datatype. The unchecked cast narrows the
         // result to wildcard occurrences of any value type.
         Set<IOccurrence<?>> pojos = (Set<IOccurrence<?>>) getBoRegister().getOccurrenceBO()
                 .getTypedOccurrencesByValue(theValue, DataType.byLocator(theDatatype));
@@ -225,7 +225,7 @@ public class LiteralIndexImpl extends AbstrIndex implements LiteralIndex {
 
         Collection<Variant> result = new ArrayList<Variant>();
         // The datatype is converted with DataType.byLocator, just as in getOccurrences(String,
-        // Locator), and the same unchecked widening cast is applied.
+        // Locator), and the same unchecked narrowing cast is applied.
         Set<IVariant<?>> pojos = (Set<IVariant<?>>) getBoRegister().getVariantBO()
                 .getTypedVariantsByValue(theValue, DataType.byLocator(theDatatype));
 

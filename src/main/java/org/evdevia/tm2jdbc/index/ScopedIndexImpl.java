@@ -320,8 +320,8 @@ public class ScopedIndexImpl extends AbstrIndex implements ScopedIndex {
         Set<IVariant> allForScope = getBoRegister().getScopedBO().getAllForScope(IVariant.class, getScopeIds(theScope), theMatchAll);
 
         Collection<Variant> result = new ArrayList<Variant>();
-        for (IVariant<?> assoc : allForScope) {
-            result.add(VariantImpl.createInstance(assoc, getBoRegister()));
+        for (IVariant<?> variant : allForScope) {
+            result.add(VariantImpl.createInstance(variant, getBoRegister()));
         }
 
         return Collections.unmodifiableCollection(result);
