@@ -266,21 +266,21 @@ public enum TableRegister {
 
 	private final String name;
 	private final PrimaryKeyInfo primaryKey;
-	private final String[] pkString;
+	private final String[] pkColumnNames;
 	private final ColumnInfo[] columns;
 	private final String[] columnNames;
 	private final ForeignKeyInfo[] foreignKeys;
 	private final IndexInfo[] indices;
-	private final Integer construct_type;
+	private final Integer constructType;
 
 	/**
 	 * The constructor requires primarykey and cols to be non-null; either being null throws a
 	 * NullPointerException while the enum loads. foreignkeys may be null. indices is a varargs
 	 * parameter, so a constant written without indices gets an empty array, not null.
 	 */
-	private TableRegister(String n, Integer type, PrimaryKeyInfo primarykey, ColumnInfo [] cols, ForeignKeyInfo [] foreignkeys, IndexInfo ... indices) {
-		this.name = n;
-		this.construct_type = type;
+	private TableRegister(String tableName, Integer type, PrimaryKeyInfo primarykey, ColumnInfo [] cols, ForeignKeyInfo [] foreignkeys, IndexInfo ... indices) {
+		this.name = tableName;
+		this.constructType = type;
 		this.primaryKey = primarykey;
 		this.columns = cols;
 		this.indices = indices;
@@ -294,7 +294,7 @@ public enum TableRegister {
 
 		// The primary key column names are copied once into an array, so later reads do not need
 		// to query the PrimaryKeyInfo again.
-		pkString = this.primaryKey.getColumns().toArray(new String[this.primaryKey.getColumns().size()]);
+		pkColumnNames = this.primaryKey.getColumns().toArray(new String[this.primaryKey.getColumns().size()]);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public enum TableRegister {
 	 * Returns the shared array. Foreign key definitions in this enum read element [0] of it.
 	 */
 	public String[] getPKColumnNames() {
-		return pkString;
+		return pkColumnNames;
 	}
 
 	public PrimaryKeyInfo getPKInfo() {
@@ -339,7 +339,7 @@ public enum TableRegister {
 	 * Returns null for tables that do not represent a construct kind.
 	 */
 	public Integer getConstructType() {
-		return this.construct_type;
+		return this.constructType;
 	}
 
 	public String getTableName() {
