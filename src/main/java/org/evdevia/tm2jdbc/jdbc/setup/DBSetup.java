@@ -21,7 +21,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.evdevia.jdbc2xml.schema.Dialect;
 import org.evdevia.jdbc2xml.schema.SchemaEngine;
-import org.evdevia.jdbc2xml.schema.TableInfo;
 import org.evdevia.jdbc2xml.schema.impl.DerbyDialect;
 import org.evdevia.jdbc2xml.schema.impl.MSSQLServerDialect;
 import org.evdevia.jdbc2xml.schema.impl.MySQLDialect;
@@ -53,7 +52,7 @@ public class DBSetup {
 
 	/**
 	 * When non-null, setUpDB and dropAllTables each overwrite the connection field with a new
-	 * connection from here and close it before returning normally.
+	 * connection from here and close it in a finally block, also when they throw.
 	 */
 	private DataSource datasource;
 	private Connection connection;
@@ -134,8 +133,7 @@ public class DBSetup {
 		if (isDebug)
 			System.out.println("debugging set to true.");
 
-		boolean fail = false;
-		fail = dialectString == null || dialectString.equals(OPT_HELP_LONG) || dialectString.equals(OPT_HELP_SHORT);
+		boolean fail = dialectString == null || dialectString.equals(OPT_HELP_LONG) || dialectString.equals(OPT_HELP_SHORT);
 		// An explicit URL excludes host, port and name; for example "--url jdbc:x -n mydb" prints
 		// the usage.
 		fail = fail || (dbUrl != null && (dbHostname != null || dbPort != null || dbName != null));
@@ -229,9 +227,7 @@ public class DBSetup {
 		}
 		
 		try {
-			SchemaCheckerBean schemaChecker = new SchemaCheckerBean(isDebug);
-
-			schemaChecker.checkSchema(connection);
+			new SchemaCheckerBean(isDebug).checkSchema(connection);
 
 			if (!connection.getAutoCommit()) {
 				connection.commit();
@@ -260,20 +256,17 @@ public class DBSetup {
 
 			// go reversely through table register for deleting (to make sure
 			// dependencies don't hurt us)
-			List<TableRegister> asList = Arrays.asList(TableRegister.values());
+			List<TableRegister> tables = Arrays.asList(TableRegister.values());
 			// Arrays.asList is backed by the fresh values() array, so reversing it in place is allowed
 			// and affects nothing else.
-			Collections.reverse(asList);
+			Collections.reverse(tables);
 
-			for (TableRegister r : asList) {
+			for (TableRegister r : tables) {
 				if (log.isDebugEnabled()) {
 					log.debug("Preparing to drop table [" + r.getTableName() + "]");
 				}
 				try {
-					TableInfo ti;
-
-					ti = engine.fetchTableInfo(r.getTableName(), null);
-					engine.dropTable(ti, true);
+					engine.dropTable(engine.fetchTableInfo(r.getTableName(), null), true);
 				} catch (SQLException e) {
 					log.error("Caught SQLException while deleting table ["
 							+ r.getTableName() + "]: ", e);
