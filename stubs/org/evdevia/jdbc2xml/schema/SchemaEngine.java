@@ -66,8 +66,8 @@ public class SchemaEngine {
 		try (ResultSet rs = md.getColumns(catalog, schema, table, null)) {
 			while (rs.next())
 				columns.add(new ColumnInfo(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"),
-						(Integer) rs.getObject("COLUMN_SIZE", Integer.class),
-						(Integer) rs.getObject("DECIMAL_DIGITS", Integer.class),
+						rs.getObject("COLUMN_SIZE", Integer.class),
+						rs.getObject("DECIMAL_DIGITS", Integer.class),
 						rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls, rs.getString("COLUMN_DEF")));
 		}
 		if (columns.isEmpty())
