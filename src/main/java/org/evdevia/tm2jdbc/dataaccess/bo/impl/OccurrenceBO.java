@@ -654,7 +654,7 @@ public class OccurrenceBO extends AbstrGenericConstructBO<IOccurrence<?>> implem
 			}
 			// The parent's topic map weak reference may have been cleared, so the cache is used as
 			// a fallback.
-			ITopicMap topicMap = (ITopicMap) parent.getTopicMap().get();
+			ITopicMap topicMap = parent.getTopicMap().get();
 			if (topicMap == null)
 				topicMap = (ITopicMap) getPojoCache().get(parent.getTopicMap().getId());
 			clone.setTopicMap(new WeakPOJOReference<ITopicMap>(topicMap));

@@ -192,8 +192,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			}
 
 			if (locId == null) {
-				ILocator loc = getBOProvider().getLocatorBO().createLocator(topicMapId, reference);
-				locId = loc.getId();
+				locId = getBOProvider().getLocatorBO().createLocator(topicMapId, reference).getId();
 			}
 
 			// is the reference used as IID
@@ -202,8 +201,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			// The addition counts as plain only if the reference is not an item identifier of any
 			// construct in the map, or is an item identifier of this same topic. Any other owner
 			// leads to the merge path below.
-			boolean allowAddition = (potentialIIDid == null)
-					|| (potentialIIDid != null && potentialIIDid.equals(pojoId));
+			boolean allowAddition = (potentialIIDid == null) || potentialIIDid.equals(pojoId);
 
 			if (getDAOProvider().getSubjectIdentifierMapDAO().isUnassignedInTopicMap(topicMapId, locId)
 					&& allowAddition) {
@@ -287,8 +285,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			}
 
 			if (locId == null) {
-				ILocator loc = getBOProvider().getLocatorBO().createLocator(topicMapId, reference);
-				locId = loc.getId();
+				locId = getBOProvider().getLocatorBO().createLocator(topicMapId, reference).getId();
 			}
 
 			if (getDAOProvider().getSubjectLocatorMapDAO().isUnassignedInTopicMap(topicMapId, locId)) {
@@ -482,8 +479,8 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 				}
 				if (!forbidden) {
 					// * This is used as type for a topic
-					String[] topicTypeIds = getDAOProvider().getTopicTypeMapDAO().getInstanceIdsFor(pojoId);
-					forbidden = (topicTypeIds != null && topicTypeIds.length > 0);
+					String[] instanceIds = getDAOProvider().getTopicTypeMapDAO().getInstanceIdsFor(pojoId);
+					forbidden = (instanceIds != null && instanceIds.length > 0);
 				}
 				if (!forbidden) {
 					// * This plays a role
@@ -518,7 +515,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			if (pojo.getReified() != null) {
 				// The reified construct may no longer be held by the weak reference, so the cache
 				// is consulted as a fallback.
-				IReifiable reified = (IReifiable) pojo.getReified().get();
+				IReifiable reified = pojo.getReified().get();
 				if (reified == null) {
 					reified = (IReifiable) getPojoCache().getCached(pojo.getReified().getId());
 				}
@@ -603,8 +600,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 		} else {
 			locPojo = (LocatorPOJO) getBOProvider().getLocatorBO().createLocator(null, getUidLocatorIRI(pojo));
 		}
-		pojo = getBOProvider().getConstructBO().addItemIdentifierFor(pojo.getId(), locPojo.getIRI());
-		return pojo;
+		return getBOProvider().getConstructBO().addItemIdentifierFor(pojo.getId(), locPojo.getIRI());
 	}
 
 	@Override
@@ -833,7 +829,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 		} else if (topic1.getReified() == null && topic2.getReified() != null) {
 			// Only topic2 is used as reifier, so the reified Construct is moved
 			// to topic1
-			IReifiable reified = (IReifiable) topic2.getReified().get();
+			IReifiable reified = topic2.getReified().get();
 			if (reified != null) {
 				reified.setReifier(new WeakPOJOReference<>(topic1));
 				getPojoCache().addShareable((Cacheable) reified);
@@ -1077,7 +1073,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 				if (r == null) {
 					r = (RolePOJO) getPojoCache().get(rId);
 				}
-				IAssociation assoc = (IAssociation) r.getParent().get();
+				IAssociation assoc = r.getParent().get();
 				if (assoc == null) {
 					assoc = (IAssociation) getPojoCache().get(r.getParent().getId());
 				}
@@ -1096,7 +1092,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 				r.setPlayer(new WeakPOJOReference<>(topic1));
 
 				// Add association to associations2
-				IAssociation assoc = (IAssociation) r.getParent().get();
+				IAssociation assoc = r.getParent().get();
 				if (assoc == null) {
 					assoc = (IAssociation) getPojoCache().get(r.getParent().getId());
 				}
@@ -1118,7 +1114,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			}
 
 			for (String tId : topic2.getTypes().getClonedKeys()) {
-				ITopic type = (ITopic) topic2.getTypes().get(tId);
+				ITopic type = topic2.getTypes().get(tId);
 				topic2.getTypes().remove(tId);
 				addTypeFor(topicId1, tId);
 				// The type is added by object when it is loaded and by id otherwise.
@@ -1370,7 +1366,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 					if (type2 == null) {
 						// type not cloned yet, clone the type and then add
 						// the clone
-						ITopic type = (ITopic) original.getTypes().get(tId);
+						ITopic type = original.getTypes().get(tId);
 						if (type == null) {
 							type = (ITopic) getPojoCache().get(tId);
 						}
@@ -1399,7 +1395,7 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			// Now merge it with parents constructs
 			// 8. Find matching Topic
 			for (String topicId : parent.getTopics().getAllKeys()) {
-				ITopic topic = (ITopic) parent.getTopics().get(topicId);
+				ITopic topic = parent.getTopics().get(topicId);
 				if (topic == null) {
 					topic = (ITopic) getPojoCache().get(topicId);
 				}
@@ -1450,13 +1446,13 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			} else if (clazz.equals(IVariant.class)) {
 				// Variant themes also include name themes, so the two id lists are unioned without
 				// duplicates.
-				Set<String> variantIds = new HashSet<String>(Arrays.asList(getDAOProvider().getScopeMapDAO()
+				Set<String> themeIds = new HashSet<String>(Arrays.asList(getDAOProvider().getScopeMapDAO()
 						.getAllTopicIdsForConstructType(TableRegister.VARIANT)));
-				List<String> nameIds = Arrays.asList(getDAOProvider().getScopeMapDAO()
+				List<String> nameThemeIds = Arrays.asList(getDAOProvider().getScopeMapDAO()
 						.getAllTopicIdsForConstructType(TableRegister.NAME));
-				variantIds.addAll(nameIds);
+				themeIds.addAll(nameThemeIds);
 
-				ids = variantIds.toArray(new String[variantIds.size()]);
+				ids = themeIds.toArray(new String[themeIds.size()]);
 			} else {
 				throw new IllegalArgumentException("Unable to determine correct Table for class=[" + clazz + "].");
 			}
@@ -1565,8 +1561,8 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			String[] resultIds = null;
 			Set<ITopic> results = new HashSet<ITopic>();
 
-			// matchAll selects topics with exactly the given types. Otherwise a topic with any one
-			// of them qualifies.
+			// matchAll selects topics that have all of the given types, and maybe others. Otherwise a
+			// topic with any one of them qualifies.
 			if (matchAll) {
 				resultIds = getDAOProvider().getTopicTypeMapDAO().getIdsForExactTypes(ids);
 			} else {

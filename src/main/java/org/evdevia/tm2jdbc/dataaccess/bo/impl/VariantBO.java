@@ -628,8 +628,7 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 		}
 		try {
 			getDAOProvider().openConnection();
-			GenericVariantPOJO<?> pojo;
-			pojo = getDAOProvider().getVariantDAO().get(construct.getId());
+			GenericVariantPOJO<?> pojo = getDAOProvider().getVariantDAO().get(construct.getId());
 			if (pojo == null)
 				return null;
 			
@@ -899,9 +898,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 			getDAOProvider().openConnection();
 			WeakPOJOReference<ILocator> wr = new WeakPOJOReference<ILocator>();
 			wr.setId(getLocatorId(value));
-			String[] VariantIds = getDAOProvider().getLocatorValueDAO().getVariantIdsForValue(wr);
+			String[] variantIds = getDAOProvider().getLocatorValueDAO().getVariantIdsForValue(wr);
 			Set<IVariant<WeakPOJOReference<ILocator>>> result = new HashSet<IVariant<WeakPOJOReference<ILocator>>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<WeakPOJOReference<ILocator>>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -920,9 +919,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<Boolean>> getBooleanVariantsByValue(Boolean value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getBooleanValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getBooleanValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<Boolean>> result = new HashSet<IVariant<Boolean>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<Boolean>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -941,9 +940,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<BLOBWrapper>> getBLOBVariantsByValue(BLOBWrapper value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getBLOBValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getBLOBValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<BLOBWrapper>> result = new HashSet<IVariant<BLOBWrapper>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<BLOBWrapper>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -962,9 +961,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<BigDecimal>> getDecimalVariantsByValue(BigDecimal value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getDecimalValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getDecimalValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<BigDecimal>> result = new HashSet<IVariant<BigDecimal>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<BigDecimal>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -983,9 +982,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<Wgs84Point3D>> getGPSVariantsByValue(Wgs84Point3D value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getGpsValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getGpsValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<Wgs84Point3D>> result = new HashSet<IVariant<Wgs84Point3D>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<Wgs84Point3D>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -1004,9 +1003,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<BigInteger>> getIntegerVariantsByValue(BigInteger value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getIntegerValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getIntegerValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<BigInteger>> result = new HashSet<IVariant<BigInteger>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<BigInteger>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -1025,9 +1024,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<UtcTimestamp>> getTimestampVariantsByValue(UtcTimestamp value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getTimestampValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getTimestampValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<UtcTimestamp>> result = new HashSet<IVariant<UtcTimestamp>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<UtcTimestamp>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
@@ -1085,9 +1084,9 @@ public class VariantBO extends AbstrGenericConstructBO<IVariant<?>> implements I
 	public Set<IVariant<String>> getStringVariantsByValue(String value) {
 		try {
 			getDAOProvider().openConnection();
-			String[] VariantIds = getDAOProvider().getStringValueDAO().getVariantIdsForValue(value);
+			String[] variantIds = getDAOProvider().getStringValueDAO().getVariantIdsForValue(value);
 			Set<IVariant<String>> result = new HashSet<IVariant<String>>();
-			for (String id : VariantIds)
+			for (String id : variantIds)
 				result.add((IVariant<String>) getPojoCache().get(id));
 			return result;
 		} catch (InstantiationException e) {
