@@ -62,8 +62,6 @@ public abstract class AbstrValueDAO<T> extends AbstrPojoDAO<IDatatypeAware<T>> {
 				return null;
 			}
 			result.setId(id);
-			// This is closed early and again in finally, so close runs twice on success.
-			ps.close();
 			return result;
 		}
 

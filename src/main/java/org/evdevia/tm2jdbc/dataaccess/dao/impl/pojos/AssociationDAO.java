@@ -45,9 +45,6 @@ public class AssociationDAO extends AbstrPojoDAO<AssociationPOJO> {
                 final WeakPOJOReference<ITopic> wr = new WeakPOJOReference<ITopic>();
                 wr.setId(rs.getString(2));
                 result.setType(wr);
-                // Closing the owning statement also closes this result set. The finally block
-                // closes ps again on every path.
-                rs.getStatement().close();
                 if (log.isDebugEnabled()) {
                     log.debug("returning pojo=[" + result + "]");
                 }

@@ -318,7 +318,6 @@ public class ConstructDAO extends AbstrPojoDAO<ConstructPOJO> {
             final WeakPOJOReference<ITopicMap> wr = new WeakPOJOReference<ITopicMap>();
             wr.setId(topicmapId);
             result.setTopicMap(wr);
-            rs.getStatement().close();
             return result;
         } finally {
             ps.close();

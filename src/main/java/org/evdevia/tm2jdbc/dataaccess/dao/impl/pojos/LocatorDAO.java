@@ -33,12 +33,8 @@ public class LocatorDAO extends AbstrPojoDAO<LocatorPOJO> {
                 final LocatorPOJO result = new LocatorPOJO();
                 result.setId(id);
                 result.setIRI(rs.getString(2));
-                rs.getStatement().close();
                 return result;
             }
-            // Closing the owning statement also closes this result set. The finally block closes
-            // ps again.
-            rs.getStatement().close();
         } finally {
             ps.close();
         }

@@ -55,9 +55,6 @@ public class NameDAO extends AbstrPojoDAO<NamePOJO> {
 			wrParent.setId(rs.getString(3));
 			result.setParent(wrParent);
 			result.setValue(rs.getString(4));
-			// Closes the statement that produced the result set before the finally block closes ps
-			// again; closing an already closed JDBC statement has no effect.
-			rs.getStatement().close();
 			return result;
 
 		} finally {

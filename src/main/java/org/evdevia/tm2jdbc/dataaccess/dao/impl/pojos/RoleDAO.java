@@ -58,9 +58,6 @@ public class RoleDAO extends AbstrPojoDAO<RolePOJO> {
 			WeakPOJOReference<ITopic> wrPlayer = new WeakPOJOReference<ITopic>();
 			wrPlayer.setId(rs.getString(4));
 			result.setPlayer(wrPlayer);
-			// This closes the statement that produced the result set; ps.close() in finally then
-			// runs on an already closed statement, which has no effect.
-			rs.getStatement().close();
 			return result;
 
 		} finally {
@@ -169,7 +166,6 @@ public class RoleDAO extends AbstrPojoDAO<RolePOJO> {
 				wrPlayer.setId(rs.getString(3));
 				result.setPlayer(wrPlayer);
 			}
-			rs.getStatement().close();
 			return result;
 		} finally {
 			ps.close();

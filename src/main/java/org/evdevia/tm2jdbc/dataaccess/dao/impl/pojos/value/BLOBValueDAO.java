@@ -58,8 +58,6 @@ public class BLOBValueDAO extends AbstrValueDAO<BLOBWrapper> {
 			wrapper.setMimeType(rs.getString(3));
 			wrapper.setPrettyName(rs.getString(4));
 
-			rs.getStatement().close();
-
 		} finally {
 			ps.close();
 		}

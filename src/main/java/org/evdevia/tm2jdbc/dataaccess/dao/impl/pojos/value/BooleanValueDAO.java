@@ -34,8 +34,6 @@ public class BooleanValueDAO extends AbstrValueDAO<Boolean> {
 
 			// getBoolean returns false for SQL NULL, so a NULL column reads back as false.
 			pojo.setValue(rs.getBoolean(2));
-			rs.getStatement().close();
-
 		} finally {
 			ps.close();
 		}

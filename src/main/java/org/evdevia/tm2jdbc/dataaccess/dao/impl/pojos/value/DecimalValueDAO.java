@@ -42,8 +42,6 @@ public class DecimalValueDAO extends AbstrValueDAO<BigDecimal> {
 			BigDecimal value = new BigDecimal(unscaled, scale);
 
 			pojo.setValue(value);
-			rs.getStatement().close();
-
 		} finally {
 			ps.close();
 		}

@@ -46,8 +46,6 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 				value.setAltitude(null);
 
 			pojo.setValue(value);
-			rs.getStatement().close();
-
 		} finally {
 			ps.close();
 		}

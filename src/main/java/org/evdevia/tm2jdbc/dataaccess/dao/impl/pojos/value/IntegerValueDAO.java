@@ -40,7 +40,6 @@ public class IntegerValueDAO extends AbstrValueDAO<BigInteger> {
 			// constructor throw rather than yield a default.
 			final BigInteger value = new BigInteger(rs.getString(2));
 			pojo.setValue(value);
-			rs.getStatement().close();
 			return pojo;
 		} finally {
 			ps.close();

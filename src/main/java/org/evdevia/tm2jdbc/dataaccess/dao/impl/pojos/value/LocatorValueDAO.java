@@ -41,9 +41,6 @@ public class LocatorValueDAO extends AbstrValueDAO<WeakPOJOReference<ILocator>> 
 			final WeakPOJOReference<ILocator> value = new WeakPOJOReference<ILocator>();
 			value.setId(lId);
 			pojo.setValue(value);
-			// Closes the statement that produced the result set, which is also closed again in
-			// finally.
-			rs.getStatement().close();
 			return pojo;
 		} finally {
 			ps.close();

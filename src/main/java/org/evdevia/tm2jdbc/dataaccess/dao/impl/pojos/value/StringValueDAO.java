@@ -33,7 +33,6 @@ public class StringValueDAO extends AbstrValueDAO<String> {
 				return null;
 			// The stored text is set as is; a null column gives a null value, not an empty string.
 			pojo.setValue(rs.getString(2));
-			rs.getStatement().close();
 			return pojo;
 		} finally {
 			ps.close();

@@ -43,7 +43,6 @@ public class TimestampValueDAO extends AbstrValueDAO<UtcTimestamp> {
 			final UtcTimestamp value = new UtcTimestamp(millis.longValue(),
 							tzOffset);
 			pojo.setValue(value);
-			rs.getStatement().close();
 			return pojo;
 		} finally {
 			ps.close();
