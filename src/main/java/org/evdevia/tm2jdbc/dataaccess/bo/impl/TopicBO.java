@@ -739,11 +739,11 @@ public class TopicBO extends AbstrGenericConstructBO<ITopic> implements ITopicBO
 			if (clazz.equals(IAssociation.class)) {
 				resultIds = getDAOProvider().getAssociationDAO().getAllTypeIdsForAssociationsInTopicMap(topicMapId);
 			} else if (clazz.equals(IRole.class)) {
-				resultIds = getDAOProvider().getRoleDAO().getAllTypeIdsForAssociationsInTopicMap(topicMapId);
+				resultIds = getDAOProvider().getRoleDAO().getAllTypeIdsForRolesInTopicMap(topicMapId);
 			} else if (clazz.equals(IOccurrence.class)) {
-				resultIds = getDAOProvider().getOccurrenceDAO().getAllTypeIdsForAssociationsInTopicMap(topicMapId);
+				resultIds = getDAOProvider().getOccurrenceDAO().getAllTypeIdsForOccurrencesInTopicMap(topicMapId);
 			} else if (clazz.equals(IName.class)) {
-				resultIds = getDAOProvider().getNameDAO().getAllTypeIdsForAssociationsInTopicMap(topicMapId);
+				resultIds = getDAOProvider().getNameDAO().getAllTypeIdsForNamesInTopicMap(topicMapId);
 			} else {
 				throw new IllegalArgumentException("Unhandled class for getAllTypesForConstructType(): " + clazz);
 			}

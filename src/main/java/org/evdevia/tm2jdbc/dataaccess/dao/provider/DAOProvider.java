@@ -54,7 +54,7 @@ public class DAOProvider implements Serializable {
 	/**
 	 * Total number of connection attempts, not retries after the first.
 	 */
-	private static final int MAX_CONNECT_RETRIES = 3;
+	private static final int MAX_CONNECT_ATTEMPTS = 3;
 	private DataSource datasource;
 	private SQLDialect dialect;
 	private Connection conn;
@@ -286,13 +286,13 @@ public class DAOProvider implements Serializable {
 			ClassNotFoundException, SQLException {
 		if (log.isDebugEnabled())
 			log.debug("openConnection() called");
-		int cc = 0;
+		int attempts = 0;
 		// Checked before anything else, so a missing datasource fails even when a connection is
 		// already open.
 		if (datasource == null)
 			throw new IllegalStateException("Datasource is null for DAOProvider");
 		if (conn == null) {
-			// Up to MAX_CONNECT_RETRIES attempts in all; with 3, the third SQLException is
+			// Up to MAX_CONNECT_ATTEMPTS attempts in all; with 3, the third SQLException is
 			// rethrown to the caller.
 			do {
 				try {
@@ -301,7 +301,7 @@ public class DAOProvider implements Serializable {
 						log.debug("created connection [" + conn + "]");
 					break;
 				} catch (SQLException e) {
-					if (++cc >= MAX_CONNECT_RETRIES)
+					if (++attempts >= MAX_CONNECT_ATTEMPTS)
 						throw e;
 				}
 			} while (true);
@@ -422,7 +422,7 @@ public class DAOProvider implements Serializable {
 
 					// Empties the list of per-level maps; the next openConnection() adds level 0
 					// again.
-					daoCache.removeAll(daoCache);
+					daoCache.clear();
 					conn = null;
 					// Set to null so the next openConnection() starts a fresh savepoint list for the
 					// new connection.

@@ -38,19 +38,19 @@ public class ScopeMapDAO extends AbstrMapDAO {
 					SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 1), SQLValue.INSERT_VALUE),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0)));
 		
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		// A set removes duplicates, because a construct appears once for each scope topic that
 		// matches.
 		Set<String> result = new HashSet<String>();
 		try {
 			if (topicId != null)
-				ps_temp.setString(1, topicId);
-			if (log.isDebugEnabled()) log.debug("executing Query [" + ps_temp.toString() + "]");
-			ResultSet rs = ps_temp.executeQuery();
+				ps.setString(1, topicId);
+			if (log.isDebugEnabled()) log.debug("executing Query [" + ps.toString() + "]");
+			ResultSet rs = ps.executeQuery();
 			while (rs.next())
 				result.add(rs.getString(1));
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 
 		return result.toArray(new String[result.size()]);
@@ -68,17 +68,17 @@ public class ScopeMapDAO extends AbstrMapDAO {
 				SQLCondition.or(topicQueries),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0)));
 		
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		Set<String> result = new HashSet<String>();
 		try {
 			for (int i = 0; i < topicIds.length; i++)
-				ps_temp.setString(i + 1, topicIds[i]);
-			if (log.isDebugEnabled()) log.debug("executing Query [" + ps_temp.toString() + "]");
-			ResultSet rs = ps_temp.executeQuery();
+				ps.setString(i + 1, topicIds[i]);
+			if (log.isDebugEnabled()) log.debug("executing Query [" + ps.toString() + "]");
+			ResultSet rs = ps.executeQuery();
 			while (rs.next())
 				result.add(rs.getString(1));
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}
@@ -98,24 +98,24 @@ public class ScopeMapDAO extends AbstrMapDAO {
 				SQLCondition.or(topicQueries),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(getTableInfo(), 1)));
 		
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		if (log.isDebugEnabled()) log.debug("SQL Statement=[" + statement + "]");
-		Map<String, Set<String>> temp = new HashMap<String, Set<String>>();
+		Map<String, Set<String>> topicIdsByScopedId = new HashMap<String, Set<String>>();
 		Set<String> result = new HashSet<String>();
 		try {
 			for (int i = 0; i < topicIds.length; i++)
-				ps_temp.setString(i + 1, topicIds[i]);
-			if (log.isDebugEnabled()) log.debug("executing Query [" + ps_temp.toString() + "]");
-			ResultSet rs = ps_temp.executeQuery();
+				ps.setString(i + 1, topicIds[i]);
+			if (log.isDebugEnabled()) log.debug("executing Query [" + ps.toString() + "]");
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				String scopedId = rs.getString(1);
 				String topicId = rs.getString(2);
-				if (temp.containsKey(scopedId))
-					temp.get(scopedId).add(topicId);
+				if (topicIdsByScopedId.containsKey(scopedId))
+					topicIdsByScopedId.get(scopedId).add(topicId);
 				else {
 					Set<String> tIds = new HashSet<String>();
 					tIds.add(topicId);
-					temp.put(scopedId, tIds);
+					topicIdsByScopedId.put(scopedId, tIds);
 				}
 			}
 
@@ -123,12 +123,12 @@ public class ScopeMapDAO extends AbstrMapDAO {
 			// Keeps constructs whose matched topics cover every requested topic. Extra themes are
 			// allowed, so the scope is a superset and not necessarily equal. Example: asking for
 			// {a,b} keeps a construct scoped {a,b,c}.
-			for (String id : temp.keySet()) {
-				if (temp.get(id).containsAll(idList))
+			for (String id : topicIdsByScopedId.keySet()) {
+				if (topicIdsByScopedId.get(id).containsAll(idList))
 					result.add(id);
 			}
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}
@@ -150,15 +150,15 @@ public class ScopeMapDAO extends AbstrMapDAO {
 				null,
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 1)));
 		
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		Set<String> result = new HashSet<String>();		
 		try {
-			ResultSet rs = ps_temp.executeQuery();
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				result.add(rs.getString(1));
 			}
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}

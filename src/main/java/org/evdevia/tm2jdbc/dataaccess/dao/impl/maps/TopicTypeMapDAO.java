@@ -31,15 +31,15 @@ public class TopicTypeMapDAO extends AbstrMapDAO {
 				SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(TableRegister.CONSTRUCT, 0)),
 				SQLCondition.eq(SQLValue.tableColumn(TableRegister.CONSTRUCT, 1), SQLValue.INSERT_VALUE),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0)));
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		Set<String> result = new HashSet<String>();
 		try {
-			ps_temp.setString(1, topicMapId);
-			ResultSet rs = ps_temp.executeQuery();
+			ps.setString(1, topicMapId);
+			ResultSet rs = ps.executeQuery();
 			while (rs.next())
 				result.add(rs.getString(1));
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}
@@ -52,15 +52,15 @@ public class TopicTypeMapDAO extends AbstrMapDAO {
 				SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 1), SQLValue.tableColumn(TableRegister.CONSTRUCT, 0)),
 				SQLCondition.eq(SQLValue.tableColumn(TableRegister.CONSTRUCT, 1), SQLValue.INSERT_VALUE),
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 1)));
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		Set<String> result = new HashSet<String>();
 		try {
-			ps_temp.setString(1, topicMapId);
-			ResultSet rs = ps_temp.executeQuery();
+			ps.setString(1, topicMapId);
+			ResultSet rs = ps.executeQuery();
 			while (rs.next())
 				result.add(rs.getString(1));
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}
@@ -77,36 +77,36 @@ public class TopicTypeMapDAO extends AbstrMapDAO {
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(getTableInfo(), 1)),
 				SQLCondition.or(topicQueries));
 
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		if (log.isDebugEnabled()) log.debug("SQL Statement=[" + statement + "]");
-		Map<String, Set<String>> temp = new HashMap<String, Set<String>>();
+		Map<String, Set<String>> typeIdsByInstanceId = new HashMap<String, Set<String>>();
 		Set<String> result = new HashSet<String>();
 		try {
 			for (int i = 0; i < topicIds.length; i++)
-				ps_temp.setString(i + 1, topicIds[i]);
-			if (log.isDebugEnabled()) log.debug("executing Query [" + ps_temp.toString() + "]");
-			ResultSet rs = ps_temp.executeQuery();
+				ps.setString(i + 1, topicIds[i]);
+			if (log.isDebugEnabled()) log.debug("executing Query [" + ps.toString() + "]");
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				String typeId = rs.getString(1);
-				String topicId = rs.getString(2);
+				String instanceId = rs.getString(2);
 				// Groups the matched types under each instance id from column 1.
-				if (temp.containsKey(topicId))
-					temp.get(topicId).add(typeId);
+				if (typeIdsByInstanceId.containsKey(instanceId))
+					typeIdsByInstanceId.get(instanceId).add(typeId);
 				else {
 					Set<String> tIds = new HashSet<String>();
 					tIds.add(typeId);
-					temp.put(topicId, tIds);
+					typeIdsByInstanceId.put(instanceId, tIds);
 				}
 			}
 
 			List<String> idList = Arrays.asList(topicIds);
 			// An instance is kept only if it has every requested type, and it may also have
 			// others. Example: asking for {t1,t2} keeps an instance typed {t1,t2,t3}.
-			for (String id : temp.keySet()) {
-				if (temp.get(id).containsAll(idList)) result.add(id);
+			for (String id : typeIdsByInstanceId.keySet()) {
+				if (typeIdsByInstanceId.get(id).containsAll(idList)) result.add(id);
 			}
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}
@@ -122,17 +122,17 @@ public class TopicTypeMapDAO extends AbstrMapDAO {
 				SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 1)),
 				SQLCondition.or(topicQueries));
 
-		PreparedStatement ps_temp = getConnection().prepareStatement(statement);
+		PreparedStatement ps = getConnection().prepareStatement(statement);
 		Set<String> result = new HashSet<String>();
 		try {
 			for (int i = 0; i < topicIds.length; i++)
-				ps_temp.setString(i + 1, topicIds[i]);
-			if (log.isDebugEnabled()) log.debug("executing Query [" + ps_temp.toString() + "]");
-			ResultSet rs = ps_temp.executeQuery();
+				ps.setString(i + 1, topicIds[i]);
+			if (log.isDebugEnabled()) log.debug("executing Query [" + ps.toString() + "]");
+			ResultSet rs = ps.executeQuery();
 			while (rs.next())
 				result.add(rs.getString(1));
 		} finally {
-			ps_temp.close();
+			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
 	}

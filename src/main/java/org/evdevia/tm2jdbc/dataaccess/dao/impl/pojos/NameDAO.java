@@ -190,7 +190,7 @@ public class NameDAO extends AbstrPojoDAO<NamePOJO> {
 	 * Joins names to the construct table on id and filters by construct column 1 set to the topic
 	 * map id. Returns the distinct type ids of those names; a NULL type is added to the set once.
 	 */
-	public String[] getAllTypeIdsForAssociationsInTopicMap(String topicMapId) throws SQLException {
+	public String[] getAllTypeIdsForNamesInTopicMap(String topicMapId) throws SQLException {
 		String statement = getSqlGenerator().innerJoin(getTableInfo().getTableName(),
 				TableRegister.CONSTRUCT.getTableName(),
 				SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(TableRegister.CONSTRUCT, 0)),

@@ -45,9 +45,9 @@ public class OccurrenceDAO extends AbstrPojoDAO<GenericOccurrencePOJO<?>> {
 			// The datatype index is read first because it decides which concrete occurrence class
 			// is created. The same index is written by save() through getDatatype().getIndex(), so
 			// both sides must keep the same numbering.
-			int type = rs.getInt(4);
+			int datatypeIndex = rs.getInt(4);
 			// The generic parameter is unknown until run time, hence the wildcard type.
-			GenericOccurrencePOJO<?> result = GenericOccurrencePOJO.getInstanceByIndex(type);
+			GenericOccurrencePOJO<?> result = GenericOccurrencePOJO.getInstanceByIndex(datatypeIndex);
 			result.setId(id);
 			WeakPOJOReference<ITopic> wrType = new WeakPOJOReference<ITopic>();
 			wrType.setId(rs.getString(2));
@@ -171,7 +171,7 @@ public class OccurrenceDAO extends AbstrPojoDAO<GenericOccurrencePOJO<?>> {
 	 * Distinct type ids of the occurrences belonging to the given topic map, found by joining with
 	 * the construct table on id. Rows without a type add a single null entry.
 	 */
-	public String[] getAllTypeIdsForAssociationsInTopicMap(String topicMapId) throws SQLException {
+	public String[] getAllTypeIdsForOccurrencesInTopicMap(String topicMapId) throws SQLException {
 		String statement = getSqlGenerator().innerJoin(getTableInfo().getTableName(),
 				TableRegister.CONSTRUCT.getTableName(),
 				SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(TableRegister.CONSTRUCT, 0)),

@@ -246,7 +246,7 @@ public class RoleDAO extends AbstrPojoDAO<RolePOJO> {
 	 * Distinct role type ids within a topic map, found by joining roles to the construct table on
 	 * id.
 	 */
-	public String[] getAllTypeIdsForAssociationsInTopicMap(String topicMapId) throws SQLException {
+	public String[] getAllTypeIdsForRolesInTopicMap(String topicMapId) throws SQLException {
 		String statement = getSqlGenerator().innerJoin(getTableInfo().getTableName(),
 				TableRegister.CONSTRUCT.getTableName(),
 				SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(TableRegister.CONSTRUCT, 0)),

@@ -69,7 +69,7 @@ public class BLOBValueDAO extends AbstrValueDAO<BLOBWrapper> {
 	 * The content column is never compared, so ids of all rows that match the mime type and pretty
 	 * name are returned. When both are null the condition list is empty.
 	 */
-	protected String[] getTypedIdsForValue(BLOBWrapper value, TableRegister type) throws SQLException {
+	protected String[] getTypedIdsForValue(BLOBWrapper value, TableRegister constructTable) throws SQLException {
 		List<SQLCondition> searchCondition = new ArrayList<>();
 		if(value.getMimeType() != null) {
 			// The mime type is compared against column index 2, and the pretty name against index
@@ -82,8 +82,8 @@ public class BLOBValueDAO extends AbstrValueDAO<BLOBWrapper> {
 		}
 		String statement = getSqlGenerator().innerJoin(
 			getTableInfo().getTableName(),
-			type.getTableName(),
-			SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(type, 0)),
+			constructTable.getTableName(),
+			SQLCondition.eq(SQLValue.tableColumn(getTableInfo(), 0), SQLValue.tableColumn(constructTable, 0)),
 			SQLCondition.and(searchCondition.toArray(new SQLCondition[searchCondition.size()])),
 			SQLValue.valueList(SQLValue.tableColumn(getTableInfo(), 0))
 		);

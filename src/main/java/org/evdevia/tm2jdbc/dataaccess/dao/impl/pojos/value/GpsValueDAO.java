@@ -61,16 +61,16 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 			log.debug("executing query [" + statement + "]");
 
 		// The altitude is optional and bound as SQL NULL when missing.
-		Double n = pojo.getValue().getNorthing();
-		Double e = pojo.getValue().getEasting();
-		Double a = pojo.getValue().getAltitude();
+		Double northing = pojo.getValue().getNorthing();
+		Double easting = pojo.getValue().getEasting();
+		Double altitude = pojo.getValue().getAltitude();
 
 		PreparedStatement ps = getConnection().prepareStatement(statement);
 		try {
 			ps.setString(1, pojo.getId());
-			ps.setDouble(2, n);
-			ps.setDouble(3, e);
-			ps.setObject(4, a, Types.DOUBLE);
+			ps.setDouble(2, northing);
+			ps.setDouble(3, easting);
+			ps.setObject(4, altitude, Types.DOUBLE);
 			ps.executeUpdate();
 		} finally {
 			ps.close();
@@ -88,17 +88,17 @@ public class GpsValueDAO extends AbstrValueDAO<Wgs84Point3D> {
 		if (log.isDebugEnabled())
 			log.debug("executing query [" + statement + "]");
 		
-		Double n = pojo.getValue().getNorthing();
-		Double e = pojo.getValue().getEasting();
-		Double a = pojo.getValue().getAltitude();
+		Double northing = pojo.getValue().getNorthing();
+		Double easting = pojo.getValue().getEasting();
+		Double altitude = pojo.getValue().getAltitude();
 		
 		PreparedStatement ps = getConnection().prepareStatement(statement);
 		try {
 			// Parameters 1 to 3 are the SET columns in value-list order, and parameter 4 is the id
 			// in the WHERE clause.
-			ps.setDouble(1, n);
-			ps.setDouble(2, e);
-			ps.setObject(3, a, Types.DOUBLE);
+			ps.setDouble(1, northing);
+			ps.setDouble(2, easting);
+			ps.setObject(3, altitude, Types.DOUBLE);
 			ps.setString(4, pojo.getId());
 			ps.executeUpdate();
 		} finally {
