@@ -50,11 +50,10 @@ public abstract class AbstrDAO implements  IConnectionAware, ObjectCreatable<Str
 		this.generator = sqlGenerator;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void setObjectFactory(ObjectFactory<String> factory) {
 		// The factory must really be a ReflectionRecycler; any other ObjectFactory fails this cast
 		// with a ClassCastException.
-		this.factory = (ReflectionRecycler) (Object) factory;
+		this.factory = (ReflectionRecycler) factory;
 	}
 
 	/**

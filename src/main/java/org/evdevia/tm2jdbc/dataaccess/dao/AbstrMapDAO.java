@@ -22,8 +22,8 @@ public abstract class AbstrMapDAO extends AbstrDAO{
 
 	
 	/*
-	 * Generic methods for URIMap, GroupIDMap
-	 * Child classes (e.g. URIMapDAO) define semantics for in- and output
+	 * Generic methods for the two-column map tables
+	 * Child classes (e.g. ScopeMapDAO) define semantics for in- and output
 	 */
 
 

@@ -43,8 +43,7 @@ public class TopicMapLocatorMapDAO extends AbstrMapDAO {
 			ps.setString(1, locatorId);
 			ps.setString(2, topicMapId);
 			ResultSet rs = ps.executeQuery();
-			boolean result = rs.next();
-			return result;
+			return rs.next();
 		} finally {
 			// Closed also when binding or executing throws.
 			ps.close();

@@ -9,15 +9,13 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.evdevia.tm2jdbc.dataaccess.dao.AbstrPojoDAO;
 import org.evdevia.tm2jdbc.jdbc.schema.TableRegister;
+import org.evdevia.tm2jdbc.pojos.IReifiable;
+import org.evdevia.tm2jdbc.pojos.ITopicMap;
 import org.evdevia.tm2jdbc.pojos.impl.TopicPOJO;
 import org.evdevia.tm2jdbc.util.references.WeakPOJOReference;
 import org.evdevia.tm2jdbc.util.sql.criteria.SQLCondition;
 import org.evdevia.tm2jdbc.util.sql.criteria.SQLValue;
 
-/**
- * The unchecked warnings come from the raw WeakPOJOReference and AbstrPojoDAO generics used below.
- */
-@SuppressWarnings("unchecked")
 public class TopicDAO extends AbstrPojoDAO<TopicPOJO>
 {
 	private static final Log	log	= LogFactory.getLog(TopicDAO.class);
@@ -43,7 +41,7 @@ public class TopicDAO extends AbstrPojoDAO<TopicPOJO>
 			// A NULL column means the topic reifies nothing, so the reified reference stays unset
 			// instead of pointing to a null id.
 			if (reifiedId != null) {
-				WeakPOJOReference<org.evdevia.tm2jdbc.pojos.IReifiable> wr = new WeakPOJOReference<org.evdevia.tm2jdbc.pojos.IReifiable>();
+				WeakPOJOReference<IReifiable> wr = new WeakPOJOReference<IReifiable>();
 				wr.setId(reifiedId);
 				result.setReified(wr);
 			}
@@ -134,13 +132,13 @@ public class TopicDAO extends AbstrPojoDAO<TopicPOJO>
 			// The id and topic map come from the arguments, not the row, because the select list
 			// carries only the reified id.
 			result.setId(id);
-			WeakPOJOReference<org.evdevia.tm2jdbc.pojos.ITopicMap> wrTm = new WeakPOJOReference<org.evdevia.tm2jdbc.pojos.ITopicMap>();
+			WeakPOJOReference<ITopicMap> wrTm = new WeakPOJOReference<ITopicMap>();
 			wrTm.setId(topicmapId);
 			result.setTopicMap(wrTm);
 			// The reified id is at index 1 here, not 2, because the join selects a single column.
 			String reifiedId = rs.getString(1);
 			if (reifiedId != null) {
-				WeakPOJOReference<org.evdevia.tm2jdbc.pojos.IReifiable> wrReified = new WeakPOJOReference<org.evdevia.tm2jdbc.pojos.IReifiable>();
+				WeakPOJOReference<IReifiable> wrReified = new WeakPOJOReference<IReifiable>();
 				wrReified.setId(reifiedId);
 				result.setReified(wrReified);
 			}

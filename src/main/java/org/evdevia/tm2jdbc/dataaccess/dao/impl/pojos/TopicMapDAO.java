@@ -8,15 +8,12 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.evdevia.tm2jdbc.dataaccess.dao.AbstrPojoDAO;
 import org.evdevia.tm2jdbc.jdbc.schema.TableRegister;
+import org.evdevia.tm2jdbc.pojos.ILocator;
 import org.evdevia.tm2jdbc.pojos.impl.TopicMapPOJO;
 import org.evdevia.tm2jdbc.util.references.WeakPOJOReference;
 import org.evdevia.tm2jdbc.util.sql.criteria.SQLCondition;
 import org.evdevia.tm2jdbc.util.sql.criteria.SQLValue;
 
-/**
- * The unchecked warnings come from the raw generic types used by the base DAO and the references.
- */
-@SuppressWarnings("unchecked")
 public class TopicMapDAO extends AbstrPojoDAO<TopicMapPOJO>
 {
 	private static final Log	log	= LogFactory.getLog(TopicMapDAO.class);
@@ -35,7 +32,7 @@ public class TopicMapDAO extends AbstrPojoDAO<TopicMapPOJO>
 				return null;
 			TopicMapPOJO result = new TopicMapPOJO();
 			result.setId(id);
-			WeakPOJOReference<org.evdevia.tm2jdbc.pojos.ILocator> wr = new WeakPOJOReference<org.evdevia.tm2jdbc.pojos.ILocator>();
+			WeakPOJOReference<ILocator> wr = new WeakPOJOReference<ILocator>();
 			// Column 2 holds the locator id. A locator reference is always attached, even when the
 			// column is NULL, in which case its id is null.
 			wr.setId(rs.getString(2));

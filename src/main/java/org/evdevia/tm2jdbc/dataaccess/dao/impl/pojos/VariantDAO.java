@@ -10,6 +10,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.evdevia.tm2jdbc.dataaccess.dao.AbstrPojoDAO;
 import org.evdevia.tm2jdbc.jdbc.schema.TableRegister;
+import org.evdevia.tm2jdbc.pojos.ILocator;
+import org.evdevia.tm2jdbc.pojos.IName;
 import org.evdevia.tm2jdbc.pojos.impl.GenericVariantPOJO;
 import org.evdevia.tm2jdbc.util.references.WeakPOJOReference;
 import org.evdevia.tm2jdbc.util.sql.criteria.SQLCondition;
@@ -29,11 +31,6 @@ public class VariantDAO extends AbstrPojoDAO<GenericVariantPOJO<?>>
 	}
 
 	
-	/**
-	 * The raw GenericVariantPOJO is needed because the concrete subtype is only known after
-	 * reading the datatype column.
-	 */
-	@SuppressWarnings("unchecked")
 	public GenericVariantPOJO<?> get(String id) throws SQLException
 	{
 		PreparedStatement ps = getStatement(id);
@@ -43,13 +40,13 @@ public class VariantDAO extends AbstrPojoDAO<GenericVariantPOJO<?>>
 				return null;
 			// Column 3 holds the datatype index that picks the POJO subclass. It must round-trip
 			// with getDatatype().getIndex() used in save and update.
-			int type = rs.getInt(3);
-			GenericVariantPOJO result = GenericVariantPOJO.getInstanceByIndex(type);
+			int datatypeIndex = rs.getInt(3);
+			GenericVariantPOJO<?> result = GenericVariantPOJO.getInstanceByIndex(datatypeIndex);
 			result.setId(id);
-			WeakPOJOReference<org.evdevia.tm2jdbc.pojos.IName> wrParent = new WeakPOJOReference<org.evdevia.tm2jdbc.pojos.IName>();
+			WeakPOJOReference<IName> wrParent = new WeakPOJOReference<IName>();
 			wrParent.setId(rs.getString(2));
 			result.setParent(wrParent);
-			WeakPOJOReference<org.evdevia.tm2jdbc.pojos.ILocator> wrLocator = new WeakPOJOReference<org.evdevia.tm2jdbc.pojos.ILocator>();
+			WeakPOJOReference<ILocator> wrLocator = new WeakPOJOReference<ILocator>();
 			wrLocator.setId(rs.getString(4));
 			result.setLocator(wrLocator);
 			return result;

@@ -25,8 +25,8 @@ public class IntegerValueDAO extends AbstrValueDAO<BigInteger> {
 
 	@Override
 	public IDatatypeAware<BigInteger> get(final String id) throws SQLException {
-		// No row in the shared value record means no pojo, so the value table is not queried for
-		// an unknown id.
+		// No construct row for the id means no pojo, so the value table is not queried for an
+		// unknown id.
 		final IDatatypeAware<BigInteger> pojo = this.getPojo(id);
 		if (pojo == null)
 			return null;
@@ -155,7 +155,9 @@ public class IntegerValueDAO extends AbstrValueDAO<BigInteger> {
 			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
-	}	@Override
+	}
+
+	@Override
 	protected TableRegister getTableInfo() {
 		return TableRegister.INTEGER_VALUE;
 	}

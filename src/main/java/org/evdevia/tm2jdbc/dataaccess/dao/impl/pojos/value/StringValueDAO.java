@@ -148,7 +148,9 @@ public class StringValueDAO extends AbstrValueDAO<String> {
 			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
-	}	@Override
+	}
+
+	@Override
 	protected TableRegister getTableInfo() {
 		return TableRegister.STRING_VALUE;
 	}

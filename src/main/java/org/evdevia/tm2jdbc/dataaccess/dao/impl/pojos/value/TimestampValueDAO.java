@@ -36,11 +36,11 @@ public class TimestampValueDAO extends AbstrValueDAO<UtcTimestamp> {
 				return null;
 			// Milliseconds are read as text and parsed, so a null or non-numeric column throws
 			// NumberFormatException.
-			final Long millis = new Long(rs.getString(2));
+			final long millis = Long.parseLong(rs.getString(2));
 			// The offset is kept apart from the millis, so the same instant in two zones is stored
 			// as two different values.
 			final int tzOffset = rs.getInt(3);
-			final UtcTimestamp value = new UtcTimestamp(millis.longValue(),
+			final UtcTimestamp value = new UtcTimestamp(millis,
 							tzOffset);
 			pojo.setValue(value);
 			return pojo;
@@ -178,7 +178,9 @@ public class TimestampValueDAO extends AbstrValueDAO<UtcTimestamp> {
 			ps.close();
 		}
 		return result.toArray(new String[result.size()]);
-	}	@Override
+	}
+
+	@Override
 	protected TableRegister getTableInfo() {
 		return TableRegister.TIMESTAMP_VALUE;
 	}
