@@ -9,7 +9,7 @@ public interface IRole extends IReifiable, ITyped {
 
 	public WeakPOJOReference<ITopic> getPlayer();
 
-	public void setPlayer(WeakPOJOReference<ITopic> refTopic);
+	public void setPlayer(WeakPOJOReference<ITopic> player);
 
 	public WeakPOJOReference<IAssociation> getParent();
 

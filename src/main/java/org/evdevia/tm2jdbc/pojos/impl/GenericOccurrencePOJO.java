@@ -94,22 +94,13 @@ public abstract class GenericOccurrencePOJO<T> extends AbstrDatatypeAwarePOJO<T>
         GenericOccurrencePOJO<T> o = GenericOccurrencePOJO.class.cast(object);
         if(!o.getDatatype().equals(getDatatype()))
 			throw new UnsupportedOperationException("Unable to merge OccurrencePOJO with value class " + o.getDatatype().valueClazz() + " with an occurrence with value class " + getDatatype().valueClazz());
-        // super.merge already brings over reifier, scope and value, so the checks below find those
-        // fields equal to o's and leave them as they are. Only parent and type are new at this
-        // level.
         super.merge(o);
 		// Parent and type follow the usual rule: o's non-null, differing value wins, and o's nulls
 		// leave ours in place.
 		if (this.getParent() == null|| (o.getParent() != null  && !this.getParent().equals(o.getParent())))
 			this.setParent(o.getParent());
-        if(this.getReifier() == null || (o.getReifier() != null && !this.getReifier().equals(o.getReifier())))
-            this.setReifier(o.getReifier());
-        if(this.getScope() == null || (o.getScope() != null && !this.getScope().equals(o.getScope())))
-            this.setScope(o.getScope());
 		if (this.getType() == null|| (o.getType() != null && !this.getType().equals(o.getType())))
 			this.setType(o.getType());
-		if (this.getValue() == null|| (o.getValue() != null && !this.getValue().equals(o.getValue())))
-			this.setValue(o.getValue());
 	}
 
 	/**

@@ -62,8 +62,8 @@ public class TopicMapPOJO extends ConstructPOJO implements ITopicMap {
 	}
 
 	@Override
-	public void setLocator(WeakPOJOReference<ILocator> iri) {
-		this.locator = iri;
+	public void setLocator(WeakPOJOReference<ILocator> locator) {
+		this.locator = locator;
 	}
 
 	@Override

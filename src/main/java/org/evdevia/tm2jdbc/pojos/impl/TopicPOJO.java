@@ -170,7 +170,7 @@ public class TopicPOJO extends ConstructPOJO implements ITopic {
 		if (object == null) return;
 		if (this.getClass().equals(object.getClass())) {
 			super.merge(object);
-			TopicPOJO o = (TopicPOJO) TopicPOJO.class.cast(object);
+			TopicPOJO o = TopicPOJO.class.cast(object);
 			// The getters never return null, so each line replaces the field whenever the two
 			// values differ. The setter stores o's own collection, so afterwards both topics share
 			// the same instance. Reading o's fields also creates them on o if they were null.
