@@ -79,7 +79,7 @@ public abstract class AbstrBO {
 	protected String getLocatorIdPrefix() {
 		String prefix = (String) topicMapSystem.getProperties().get(PropertyKey.UID_URI_PREFIX.getURI());
 		if (prefix == null)
-			return "id:";
+			return PropertyKey.DEFAULT_UID_URI_PREFIX;
 		else return prefix;
 	}
 	
@@ -87,15 +87,15 @@ public abstract class AbstrBO {
 		String uriPrefix = getLocatorIdPrefix();
 		// Fall back to the default prefix if none is configured
 		if (uriPrefix == null || uriPrefix.length() == 0)
-			uriPrefix = "id:";
+			uriPrefix = PropertyKey.DEFAULT_UID_URI_PREFIX;
 		return uriPrefix + pojo.getId();
 	}
 	
 	protected boolean isAutomergeEnabled() {
 		// An absent feature counts as disabled.
-		Boolean result = (Boolean) topicMapSystem.getFeatures().get(FeatureString.AUTOMERGE.getURI());
+		Boolean result = topicMapSystem.getFeatures().get(FeatureString.AUTOMERGE.getURI());
 		if (result != null)
-			return ((boolean) result);
+			return result;
 		else return false;
 	}
 }

@@ -452,7 +452,7 @@ public class AssociationBO extends AbstrGenericConstructBO<IAssociation> impleme
 			if (original.getReifier() != null) {
 				ITopic reifier2 = (ITopic)mergeMap.get(original.getReifier().getId());
 				if(reifier2 == null){
-					ITopic reifier =(ITopic) original.getReifier().get();
+					ITopic reifier = original.getReifier().get();
 					if(reifier == null)
 						reifier = (ITopic) getPojoCache().get(original.getReifier().getId());
 					// Cloning an uncloned reifier only updates the parent map; the clone's reifier
@@ -479,7 +479,7 @@ public class AssociationBO extends AbstrGenericConstructBO<IAssociation> impleme
 			
 			// Check if this association already exists. If yes, do a merge
 			for(String aId: parent.getAssociations().getClonedKeys()){
-				IAssociation assoc = (IAssociation)parent.getAssociations().get(aId);
+				IAssociation assoc = parent.getAssociations().get(aId);
 				if(assoc == null)
 					assoc = (IAssociation)getPojoCache().get(aId);
 				if(formallyEqual(clone, assoc))

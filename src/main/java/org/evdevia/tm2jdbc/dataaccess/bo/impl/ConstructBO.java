@@ -77,8 +77,7 @@ public class ConstructBO extends AbstrBO implements IConstructBO {
 			// The identifier may be added when no topic in the map holds it as subject identifier,
 			// or when the holding topic is this construct.
 			boolean allowAddition = (potentialSIDid == null)
-					|| (potentialSIDid != null && potentialSIDid
-							.equals(constructId));
+					|| potentialSIDid.equals(constructId);
 			// Direct path: the locator is unused as item identifier in this topic map and no other
 			// topic claims it; everything after this block handles a clash.
 			if (super.getDAOProvider().getItemIdentifierMapDAO()
@@ -265,10 +264,7 @@ public class ConstructBO extends AbstrBO implements IConstructBO {
 			if (construct == null) {
 				LocatorPOJO locator = super.getDAOProvider().getLocatorDAO()
 						.get(id);
-				if (locator != null) {
-					return locator;
-				}
-				return null;
+				return locator;
 			}
 			if (construct instanceof TopicMapPOJO) {
 				return super.getBOProvider().getTopicMapBO()

@@ -71,15 +71,15 @@ public class LocatorBO extends AbstrBO implements ILocatorBO {
 		try {
 			super.getDAOProvider().openConnection();
 			// An IRI already stored is reused, so each IRI has at most one locator row.
-			String exists = super.getDAOProvider().getLocatorDAO()
+			String existingId = super.getDAOProvider().getLocatorDAO()
 					.getIdByReference(uri.toString());
 			LocatorPOJO pojo;
-			if (exists == null) {
+			if (existingId == null) {
 				pojo = new LocatorPOJO();
 				pojo.setIRI(uri.toString());
 				pojo = super.getDAOProvider().getLocatorDAO().save(pojo);
 			} else {
-				pojo = super.getDAOProvider().getLocatorDAO().get(exists);
+				pojo = super.getDAOProvider().getLocatorDAO().get(existingId);
 			}
 			super.getPojoCache().addShareable(pojo);
 

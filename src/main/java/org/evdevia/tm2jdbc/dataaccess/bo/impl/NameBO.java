@@ -293,7 +293,7 @@ public class NameBO extends AbstrGenericConstructBO<IName> implements INameBO {
 			getDAOProvider().openConnection();
 			NamePOJO clone = new NamePOJO();
 			
-			ITopicMap topicMap = (ITopicMap) parent.getTopicMap().get();
+			ITopicMap topicMap = parent.getTopicMap().get();
 			if (topicMap == null)
 				topicMap = (ITopicMap) getPojoCache().get(
 						parent.getTopicMap().getId());

@@ -190,7 +190,7 @@ implements IReifiableBO
 			} else if ((pojo1.getReifier() == null) && pojo2.getReifier() != null) {
 				// Pojo2 has a reifier, but pojo1 has not, so we only have to
 				// set the references to pojo1
-				ITopic reifier = (ITopic) pojo2.getReifier().get();
+				ITopic reifier = pojo2.getReifier().get();
 				// The weak reference may already be cleared, so the topic is reloaded through the
 				// cache by id.
 				if (reifier == null) {
@@ -246,7 +246,7 @@ implements IReifiableBO
 				ITopic reifier = (ITopic) mergeMap.get(original.getReifier().getId());
 				if (reifier == null) {
 					// clone the original reifier ...
-					ITopic reifier1 = (ITopic) original.getReifier().get();
+					ITopic reifier1 = original.getReifier().get();
 					if(reifier1 == null) {
 						reifier1 = (ITopic) getPojoCache().get(original.getReifier().getId());
 					}
@@ -303,14 +303,14 @@ implements IReifiableBO
 		if (pojo1.getReifier() != null) {
 			// A cleared weak reference is resolved again by id, so a collected reifier still
 			// counts as present.
-			reifier1 = (ITopic) pojo1.getReifier().get();
+			reifier1 = pojo1.getReifier().get();
 			if (reifier1 == null) {
 				reifier1 = (ITopic) this.getPojoCache().get(
 						pojo1.getReifier().getId());
 			}
 		}
 		if (pojo2.getReifier() != null) {
-			reifier2 = (ITopic) pojo2.getReifier().get();
+			reifier2 = pojo2.getReifier().get();
 			if (reifier2 == null) {
 				reifier2 = (ITopic) this.getPojoCache().get(
 						pojo2.getReifier().getId());
@@ -318,9 +318,7 @@ implements IReifiableBO
 		}
 		// two constructs without reifier are equal; one without and one with are not
 		if (reifier1 == null) {
-			if (reifier2 != null)
-				return false;
-			return true;
+			return reifier2 == null;
 		} else {
 			if (reifier2 == null)
 				return false;

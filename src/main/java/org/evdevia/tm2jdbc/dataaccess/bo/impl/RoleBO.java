@@ -203,7 +203,6 @@ public class RoleBO extends
 	@Override
 	public RolePOJO getInternal(IConstruct construct) {
 		if (log.isDebugEnabled()) {
-			// The message names createOccurrence although this is getInternal.
 			log.debug("createOccurrence(construct=[" + construct + "]) called");
 		}
 		try {
@@ -320,7 +319,7 @@ public class RoleBO extends
 		try {
 			getDAOProvider().openConnection();
 			RolePOJO clone = new RolePOJO();
-			ITopicMap topicMap = (ITopicMap) parent.getTopicMap().get();
+			ITopicMap topicMap = parent.getTopicMap().get();
 			if(topicMap == null)
 				topicMap = (ITopicMap) getPojoCache().get(parent.getTopicMap().getId());
 			clone.setTopicMap(new WeakPOJOReference<ITopicMap>(topicMap));
@@ -333,7 +332,7 @@ public class RoleBO extends
 			// which records it in mergeMap.
 			ITopic player2 = (ITopic) mergeMap.get(original.getPlayer().getId());
 			if(player2 == null) {
-				ITopic player1 = (ITopic) original.getPlayer().get();
+				ITopic player1 = original.getPlayer().get();
 				if(player1 == null)
 					player1 = (ITopic) getPojoCache().get(original.getPlayer().getId());
 				// Cloning the player may return an updated topic map, which the following steps
@@ -388,14 +387,12 @@ public class RoleBO extends
 			return false;
 		if (!getBOProvider().getReifiableBO().formallyEqual(pojo1, pojo2))
 			return false;
-		ITopic player1 = (ITopic) pojo1.getPlayer().get();
+		ITopic player1 = pojo1.getPlayer().get();
 		if(player1 == null)
 			player1 = (ITopic) getPojoCache().get(pojo1.getPlayer().getId());
-		ITopic player2 = (ITopic) pojo2.getPlayer().get();
+		ITopic player2 = pojo2.getPlayer().get();
 		if(player2 == null)
 			player2 = (ITopic) getPojoCache().get(pojo2.getPlayer().getId());
-		if (!getBOProvider().getTopicBO().formallyEqual(player1, player2))
-			return false;
-		return true;
+		return getBOProvider().getTopicBO().formallyEqual(player1, player2);
 	}
 }

@@ -50,8 +50,8 @@ implements IScopedBO {
 		
 	}
 
-	public IScoped addTheme(String scopedId, String id) {
-		if (log.isDebugEnabled()) log.debug("addTheme(scopedId=[" + scopedId + "], id=[" + id + "]) called");
+	public IScoped addTheme(String scopedId, String themeId) {
+		if (log.isDebugEnabled()) log.debug("addTheme(scopedId=[" + scopedId + "], id=[" + themeId + "]) called");
 		
 		try {
 			getDAOProvider().openConnection();
@@ -61,13 +61,13 @@ implements IScopedBO {
 			// The database row is only inserted if the theme is not already in the scope, so
 			// adding twice is a no-op and returns the unchanged pojo. The database row is written
 			// before the in-memory scope, so a failed insert leaves the cached pojo untouched.
-			if (!pojo.getScope().getAllKeys().contains(id)) {
-				if (!getDAOProvider().getScopeMapDAO().addMap(scopedId, id)) {
+			if (!pojo.getScope().getAllKeys().contains(themeId)) {
+				if (!getDAOProvider().getScopeMapDAO().addMap(scopedId, themeId)) {
 					getDAOProvider().rollback();
-					throw new IllegalArgumentException("Unable to add theme with id=" + id + " to scope of construct with id=" + scopedId);
+					throw new IllegalArgumentException("Unable to add theme with id=" + themeId + " to scope of construct with id=" + scopedId);
 				}
 				
-				pojo.getScope().put((ITopic) getPojoCache().get(id));
+				pojo.getScope().put((ITopic) getPojoCache().get(themeId));
 			}
 			return pojo;
 		} catch (InstantiationException e) {
@@ -84,8 +84,8 @@ implements IScopedBO {
 		}
 	}
 
-	public IScoped removeTheme(String scopedId, String id) {
-		if (log.isDebugEnabled()) log.debug("removeTheme(scopedId=[" + scopedId + "], id=[" + id + "]) called");
+	public IScoped removeTheme(String scopedId, String themeId) {
+		if (log.isDebugEnabled()) log.debug("removeTheme(scopedId=[" + scopedId + "], id=[" + themeId + "]) called");
 		
 		try {
 			getDAOProvider().openConnection();
@@ -94,15 +94,15 @@ implements IScopedBO {
 			
 			// Removing a theme that is absent, or removing from an empty or null scope, changes
 			// nothing and returns the pojo as it is.
-			if ((pojo.getScope() != null) && (!pojo.getScope().isEmpty()) && (pojo.getScope().getAllKeys().contains(id))) {
+			if ((pojo.getScope() != null) && (!pojo.getScope().isEmpty()) && (pojo.getScope().getAllKeys().contains(themeId))) {
 				// A false result from the DAO rolls back and is reported as an
 				// IllegalArgumentException, not as a DataAccessException.
-				if (!getDAOProvider().getScopeMapDAO().removeMap(scopedId, id)) {
+				if (!getDAOProvider().getScopeMapDAO().removeMap(scopedId, themeId)) {
 					getDAOProvider().rollback();
-					throw new IllegalArgumentException("Unable to remove theme with id=" + id + " from scope of construct with id=" + scopedId);
+					throw new IllegalArgumentException("Unable to remove theme with id=" + themeId + " from scope of construct with id=" + scopedId);
 				}
 				
-				pojo.getScope().remove(id);
+				pojo.getScope().remove(themeId);
 			}
 			return pojo;
 		} catch (InstantiationException e) {
@@ -132,7 +132,7 @@ implements IScopedBO {
 					// register it in mergeMap. The lookup right after reads it back.
 					ITopic topic2 = (ITopic) mergeMap.get(tId);
 					if (topic2 == null) {
-						ITopic topic = (ITopic) original.getScope().get(tId);
+						ITopic topic = original.getScope().get(tId);
 						if (topic == null)
 							topic = (ITopic) getPojoCache().get(tId);
 						// topicMap is reassigned because cloning a topic returns the current state
@@ -179,10 +179,7 @@ implements IScopedBO {
 		Set<String> scope1 = pojo1.getScope().getAllKeys();
 		Set<String> scope2 = pojo2.getScope().getAllKeys();
 		
-		if (!CollectionHelper.equalValueSets(scope1, scope2))
-			return false;
-		
-		return true;
+		return CollectionHelper.equalValueSets(scope1, scope2);
 	}
 
 	public IScoped mergeInternal(IScoped pojo1, IScoped pojo2) {
@@ -204,7 +201,7 @@ implements IScopedBO {
 							if (getDAOProvider().getScopeMapDAO().addMap(pojoId1, sId)) {
 								// The topic object may not be loaded in pojo2's scope, so only the
 								// id is carried over when get() returns null.
-								ITopic sTopic = (ITopic) pojo2.getScope().get(sId);
+								ITopic sTopic = pojo2.getScope().get(sId);
 								if (sTopic != null) {
 									pojo1.getScope().put(sTopic);
 								} else {
@@ -288,7 +285,7 @@ implements IScopedBO {
 					Set<String> scope = new HashSet<String>(v.getScope().getAllKeys());
 					// The parent reference may not hold a loaded object, so the name is fetched
 					// from the cache by id when get() returns null.
-					IName parent = (IName) v.getParent().get();
+					IName parent = v.getParent().get();
 					if (parent == null) {
 						parent = (IName) getPojoCache().get(v.getParent().getId());
 					}

@@ -32,7 +32,7 @@ import org.evdevia.tm2jdbc.util.cache.IPojoCache;
 import org.evdevia.tm2jdbc.util.references.WeakPOJOReference;
 
 public class TopicMapBO extends AbstrBO implements ITopicMapBO {
-	private static final long serialVersionUID = 1733425708066478972l;
+	private static final long serialVersionUID = 1733425708066478972L;
 	// Logging
 	private final static Log log = LogFactory.getLog(TopicMapBO.class);
 
@@ -271,7 +271,7 @@ public class TopicMapBO extends AbstrBO implements ITopicMapBO {
 	private void notifySystemsOfRemoval(TopicMapPOJO pojo) {
 		// Same weak reference fallback as for the reifier. The locator's IRI is what systems are
 		// notified with.
-		ILocator locator = (ILocator)pojo.getLocator().get();
+		ILocator locator = pojo.getLocator().get();
 		if (locator == null) // If the weak reference is empty we need to
 			// retrieve the Locator from cache
 			locator = (ILocator)this.getPojoCache().get(pojo.getLocator().getId());
@@ -334,7 +334,7 @@ public class TopicMapBO extends AbstrBO implements ITopicMapBO {
 				if (topic2 == null) {
 					// The topic is read from the map's own collection first and from the cache if
 					// it is not there.
-					ITopic topic = (ITopic)pojo2.getTopics().get(tId);
+					ITopic topic = pojo2.getTopics().get(tId);
 					if (topic == null)
 						topic = (ITopic)this.getPojoCache().get(tId);
 					// cloneInternal returns the updated target map, so pojo1 is reassigned and
@@ -347,7 +347,7 @@ public class TopicMapBO extends AbstrBO implements ITopicMapBO {
 			for (String aId : pojo2.getAssociations().getAllKeys()) {
 				IAssociation assoc2 = (IAssociation)mergeMap.get(aId);
 				if (assoc2 == null) {
-					IAssociation assoc = (IAssociation)pojo2.getAssociations().get(aId);
+					IAssociation assoc = pojo2.getAssociations().get(aId);
 					if (assoc == null)
 						assoc = (IAssociation)this.getPojoCache().get(aId);
 					pojo1 = (TopicMapPOJO)getBOProvider().getAssociationBO().cloneInternal(assoc, pojo1, mergeMap);

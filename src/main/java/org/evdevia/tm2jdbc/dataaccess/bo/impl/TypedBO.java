@@ -276,7 +276,7 @@ public class TypedBO extends AbstrBO implements ITypedBO {
 		// type's id. original must have a type.
 		ITopic type2 = (ITopic) mergeMap.get(original.getType().getId());
 		if (type2 == null) {
-			ITopic type = (ITopic) original.getType().get();
+			ITopic type = original.getType().get();
 			if (type == null)
 				type = (ITopic) getPojoCache().get(original.getType().getId());
 			topicMap = getBOProvider().getTopicBO().cloneInternal(type, topicMap, mergeMap);
@@ -307,15 +307,13 @@ public class TypedBO extends AbstrBO implements ITypedBO {
 		// Both types are resolved through the weak reference, or through the cache if it was
 		// cleared. The comparison is then left entirely to TopicBO.formallyEqual, so both pojos
 		// must have a type.
-		ITopic type1 = (ITopic) pojo1.getType().get();
+		ITopic type1 = pojo1.getType().get();
 		if (type1 == null)
 			type1 = (ITopic) getPojoCache().get(pojo1.getType().getId());
-		ITopic type2 = (ITopic) pojo2.getType().get();
+		ITopic type2 = pojo2.getType().get();
 		if (type2 == null)
 			type2 = (ITopic) getPojoCache().get(pojo2.getType().getId());
-		if (!getBOProvider().getTopicBO().formallyEqual(type1, type2))
-			return false;
-		return true;
+		return getBOProvider().getTopicBO().formallyEqual(type1, type2);
 	}
 
 	/**
