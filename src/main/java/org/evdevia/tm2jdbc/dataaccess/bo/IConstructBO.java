@@ -32,11 +32,11 @@ public interface IConstructBO extends Serializable {
     public IConstruct removeItemIdentifierOf(String id, String itemIdentifier);
 
     /**
-     * @param id the id of the construct we want to refresh.
      * @param topicMapId the id of the associated topic map.
+     * @param id the id of the construct we want to refresh.
      * @return the refreshed construct.
      */
-    public IConstruct getConstruct(String id, String topicMapId);
+    public IConstruct getConstruct(String topicMapId, String id);
 
     /**
      * @param id the id of the construct to refresh.
@@ -45,11 +45,11 @@ public interface IConstructBO extends Serializable {
     public IConstruct getConstruct(String id);
 
     /**
-     * @param itemIdentifier the item-identifier to look up.
      * @param topicMapId the id of the owning topic map.
+     * @param itemIdentifier the item-identifier to look up.
      * @return the retrieved construct, or null if not found.
      */
-    public IConstruct getConstructByItemIdentifier(String itemIdentifier,
-            String topicMapId);
+    public IConstruct getConstructByItemIdentifier(String topicMapId,
+            String itemIdentifier);
 
 }

@@ -12,7 +12,7 @@ import org.evdevia.tm2jdbc.voc.DataType;
  * Business object for the value of names, occurrences and variants whose value carries a datatype.
  * Each setter picks the storage form by its Java parameter type, so the same id may be written
  * through different setters over time. setConvertedValueOf takes the lexical string together with
- * a DataType and subtype id instead of a typed value. Arbitrary Serializable values go through
+ * a DataType and datatype IRI instead of a typed value. Arbitrary Serializable values go through
  * setObjectValueOf, and packObjectInWrapper and unpackObjectFromWrapper convert between such a
  * value and a BLOBWrapper. Both directions are declared here so that the packing form and the
  * unpacking form stay in one place.
@@ -78,11 +78,11 @@ public interface IDatatypeAwareBO extends Serializable {
 	 *           of.
 	 * @param value the new value of the datatype-aware.
 	 * @param type the type of the new value.
-	 * @param subtypeId the id of the datatype.
+	 * @param datatypeRef the IRI of the datatype.
 	 * @return the enhanced construct.
 	 */
 	IDatatypeAware<?> setConvertedValueOf(String id, String value,
-	                                      DataType type, String subtypeId);
+	                                      DataType type, String datatypeRef);
 
 	/**
 	 * @param id the id of the datatype-aware construct to alter the value

@@ -10,11 +10,11 @@ import org.evdevia.tm2jdbc.pojos.ILocator;
  */
 public interface ILocatorBO extends Serializable {
 	/**
-	 * @param reference the locator's reference.
-	 * @param notation the notation of the locator.
+	 * @param parentId the id of the topic map to link the locator to, or null.
+	 * @param reference the locator's IRI.
 	 * @return the created locator.
 	 */
-	public ILocator createLocator(String reference, String notation);
+	public ILocator createLocator(String parentId, String reference);
 
 	/**
 	 * @param reference the locator to retrieve.

@@ -6,9 +6,8 @@ import java.util.Set;
 import org.evdevia.tm2jdbc.pojos.IName;
 
 /**
- * Business object for topic names. createName's first parameter is documented as the topic-map id,
- * even though it is named id. getNamesByValue takes no topic-map id, so its lookup is not bounded
- * by one map.
+ * Business object for topic names. createName takes the id of the topic the name belongs to.
+ * getNamesByValue takes no topic-map id, so its lookup is not bounded by one map.
  */
 public interface INameBO extends Serializable {
 	/**
@@ -18,13 +17,13 @@ public interface INameBO extends Serializable {
 	public IName refresh(String id);
 
 	/**
-	 * @param id the id of the topic-map to create the name in.
+	 * @param parentId the id of the topic the name belongs to.
 	 * @param typeId the id of the type of the name.
 	 * @param value the value of the name.
 	 * @param scopeIds the ids of the scope of the name.
 	 * @return the created name.
 	 */
-	public IName createName(String id, String typeId, String value,
+	public IName createName(String parentId, String typeId, String value,
 	                                  String[] scopeIds);
 
 	/**

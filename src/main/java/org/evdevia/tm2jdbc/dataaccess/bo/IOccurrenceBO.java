@@ -15,8 +15,9 @@ import org.evdevia.util.datetime.UtcTimestamp;
 
 /**
  * Business object for occurrences, with one create method and one lookup per value datatype.
- * Creation takes both a topic-map id and a topic id. No lookup takes a topic-map id. Generic types
- * are not uniform. createBLOBOccurrence takes a String and returns IOccurrence<BLOBWrapper>, yet
+ * Creation takes the parent topic id, the type id and the datatype IRI. No lookup takes a
+ * topic-map id. Generic types are not uniform. createBLOBOccurrence takes a String and returns
+ * IOccurrence<BLOBWrapper>, yet
  * getBLOBOccurrencesByValue takes a String and is declared to return IOccurrence<String>. Locator
  * occurrences are created and looked up with a reference string, but their value type is
  * WeakPOJOReference<ILocator>. Callers must therefore match each lookup to its own declared result
@@ -28,118 +29,118 @@ import org.evdevia.util.datetime.UtcTimestamp;
  */
 public interface IOccurrenceBO extends Serializable {
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<String> createStringOccurrence(String topicMapId,
-	                                                             String topicId, String value,
-	                                                             String typeId, String[] scopeIds);
+	public IOccurrence<String> createStringOccurrence(String parentId,
+	                                                             String typeId, String value,
+	                                                             String locatorRef, String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<BLOBWrapper> createBLOBOccurrence(String topicMapId, String topicId,
-	                                                                String value, String typeId,
+	public IOccurrence<BLOBWrapper> createBLOBOccurrence(String parentId, String typeId,
+	                                                                String value, String locatorRef,
 	                                                                String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param ref the occurrence's {@link org.tmapi.core.Locator}-value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param reference the occurrence's {@link org.tmapi.core.Locator}-value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<WeakPOJOReference<ILocator>> createLocatorOccurrence(String topicMapId,
-	                                                                    String topicId, String ref,
-	                                                                    String typeId,
+	public IOccurrence<WeakPOJOReference<ILocator>> createLocatorOccurrence(String parentId,
+	                                                                    String typeId, String reference,
+	                                                                    String locatorRef,
 	                                                                    String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<BigInteger> createIntegerOccurrence(String topicMapId,
-	                                                                      String topicId,
-	                                                                      BigInteger value,
+	public IOccurrence<BigInteger> createIntegerOccurrence(String parentId,
 	                                                                      String typeId,
+	                                                                      BigInteger value,
+	                                                                      String locatorRef,
 	                                                                      String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<Boolean> createBooleanOccurrence(String topicMapId, String topicId,
-	                                                               Boolean value, String typeId,
+	public IOccurrence<Boolean> createBooleanOccurrence(String parentId, String typeId,
+	                                                               Boolean value, String locatorRef,
 	                                                               String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<BigDecimal> createDecimalOccurrence(String topicMapId, String topicId,
-	                                                                  BigDecimal value, String typeId,
+	public IOccurrence<BigDecimal> createDecimalOccurrence(String parentId, String typeId,
+	                                                                  BigDecimal value, String locatorRef,
 	                                                                  String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<Wgs84Point3D> createGPSOccurrence(String topicMapId, String topicId,
+	public IOccurrence<Wgs84Point3D> createGPSOccurrence(String parentId, String typeId,
 	                                                                Wgs84Point3D value,
-	                                                                String typeId, String[] scopeIds);
+	                                                                String locatorRef, String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param value the occurrence's value.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param value the occurrence's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<UtcTimestamp> createTimestampOccurrence(String topicMapId,
-	                                                                      String topicId,
-	                                                                      UtcTimestamp value,
+	public IOccurrence<UtcTimestamp> createTimestampOccurrence(String parentId,
 	                                                                      String typeId,
+	                                                                      UtcTimestamp value,
+	                                                                      String locatorRef,
 	                                                                      String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the occurrence in.
-	 * @param topicId the id of the topic to add the occurrence to.
-	 * @param lexicalValue the occurrence's lexical representation.
-	 * @param typeValue the occurrence's datatype.
+	 * @param parentId the id of the topic to add the occurrence to.
 	 * @param typeId the id of the occurrence's type.
+	 * @param lexicalValue the occurrence's lexical representation.
+	 * @param datatype the occurrence's datatype.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the occurrence's scope.
 	 * @return the created occurrence.
 	 */
-	public IOccurrence<?> createTypedOccurrence(String topicMapId, String topicId,
-	                                                    String lexicalValue, DataType typeValue,
-	                                                    String typeId, String[] scopeIds);
+	public IOccurrence<?> createTypedOccurrence(String parentId, String typeId,
+	                                                    String lexicalValue, DataType datatype,
+	                                                    String locatorRef, String[] scopeIds);
 
 	/**
 	 * @param value the value to look up.

@@ -29,15 +29,17 @@ public interface IScopedBO extends Serializable {
 	public IScoped addTheme(String id, String themeId);
 	
 	/**
-	 * Fetches all {@link IScoped} instances of type {@code type} in the scope of {@code themeId}.
+	 * Fetches all {@link IScoped} instances of type {@code type} in the topic map
+	 * {@code topicMapId} that have the unconstrained scope.
 	 * 
 	 * @param <T> A class extending from {@link IScoped}.
 	 * @param type The type to look for, e.g. IName instances.
-	 * @param themeId The Id of the scope to look in.
-	 * @return All instances of type {@code type} in the scope of {@code themeId}.
+	 * @param topicMapId The Id of the topic map to look in.
+	 * @return All instances of type {@code type} in the topic map {@code topicMapId} that have
+	 *         the unconstrained scope.
 	 */
 	public <T extends IScoped> Set<T> getAllInUnconstrainedScope(Class<T> type,
-			String themeId);
+			String topicMapId);
 	
 	/**
 	 * Fetches all {@link IScoped} instances of type {@code type} which are in the scope of certain

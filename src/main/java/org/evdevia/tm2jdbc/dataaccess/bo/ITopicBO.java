@@ -17,33 +17,33 @@ public interface ITopicBO extends Serializable {
 	 * Creates a new ITopic in the datastore.
 	 * 
 	 * @param topicMapId The id of the associated {@link ITopicMap}.
+	 * @param itemIdentifier set to IRI or <code>null</code>.
 	 * @param subjectIdentifier set to IRI or <code>null</code>.
 	 * @param subjectLocator set to IRI or <code>null</code>.
-	 * @param itemIdentifier set to IRI or <code>null</code>.
 	 * @return A non-null reference to the newly created ITopic.
 	 */
-	public ITopic createTopic(String topicMapId, String subjectIdentifier,
-			String subjectLocator, String itemIdentifier);
+	public ITopic createTopic(String topicMapId, String itemIdentifier,
+			String subjectIdentifier, String subjectLocator);
 
 	/**
 	 * Fetches the ITopic having {@code subjectIdentifier} as a subject identifier from
 	 * the datastore.
 	 * 
-	 * @param subjectIdentifier Subject identifier of topic to fetch.
 	 * @param topicMapId The Id of the associated topic map.
+	 * @param subjectIdentifier Subject identifier of topic to fetch.
 	 * @return The ITopic having {@code subjectIdentifier} as a subject identifier.
 	 */
-	public ITopic getTopicBySubjectId(String subjectIdentifier, String topicMapId);
+	public ITopic getTopicBySubjectId(String topicMapId, String subjectIdentifier);
 
 	/**
 	 * Fetches the ITopic having {@code subjectLocator} as a subject locator from
 	 * the datastore.
 	 * 
-	 * @param subjectLocator Subject locator of topic to fetch.
 	 * @param topicMapId The Id of the associated topic map.
+	 * @param subjectLocator Subject locator of topic to fetch.
 	 * @return The ITopic having {@code subjectLocator} as a subject locator.
 	 */
-	public ITopic getTopicBySubjectLocatorOf(String subjectLocator, String topicMapId);
+	public ITopic getTopicBySubjectLocatorOf(String topicMapId, String subjectLocator);
 
 	/**
 	 * Refreshes the ITopic identified by {@code id} from the datastore.

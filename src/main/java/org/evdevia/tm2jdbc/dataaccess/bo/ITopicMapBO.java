@@ -28,14 +28,14 @@ public interface ITopicMapBO extends Serializable {
 	public void close(String topicMapId);
 
 	/**
-	 * Merges an ITopicMap {@code topicMapId} into an existing one (with the Id {@code
-	 * target}).
+	 * Merges the ITopicMap {@code otherId} into an existing one (with the Id {@code
+	 * id}).
 	 * 
-	 * @param topicMapId The Id of the topic map to be merged into a target topic map.
-	 * @param target The Id of the target topic map.
-	 * @return A non-null reference to {@code target}.
+	 * @param id The Id of the target topic map.
+	 * @param otherId The Id of the topic map to be merged into the target topic map.
+	 * @return A non-null reference to {@code id}.
 	 */
-	public ITopicMap merge(String topicMapId, String target);
+	public ITopicMap merge(String id, String otherId);
 
 	/**
 	 * Refreshes an ITopicMap.

@@ -27,106 +27,106 @@ public interface IVariantBO extends Serializable {
 	public void delete(String variantId);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
-	 * @param parentId the id of the variant's parent name.
+	 * @param parentId the id of the name the variant belongs to.
+	 * @param value the variant's value.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
      * @throws ModelConstraintException 
 	 */
-	public IVariant<?> createVariant(String topicMapId, String parentId,
+	public IVariant<?> createVariant(String parentId, String value,
 		String[] scopeIds) throws ModelConstraintException;
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
-	 * @param parentId the id of the variant's parent name.
+	 * @param parentId the id of the name the variant belongs to.
+	 * @param reference the variant's {@link org.tmapi.core.Locator}-value.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
      * @throws ModelConstraintException 
 	 */
-	public IVariant<?> createLocatorVariant(String topicMapId, String parentId,
+	public IVariant<?> createLocatorVariant(String parentId, String reference,
 		String[] scopeIds) throws ModelConstraintException;
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
-	 * @param parentId the id of the variant's parent name.
-	 * @param type the datatype of the variant's value.
+	 * @param parentId the id of the name the variant belongs to.
+	 * @param value the variant's lexical value.
+	 * @param datatype the datatype of the variant's value.
 	 * @param scopeIds the ids of the variant's scope.
-	 * @param subtypeId the id of the datatype.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @return the created variant.
      * @throws ModelConstraintException 
 	 */
-	public IVariant<?> createTypedVariant(String topicMapId, String parentId,
-		DataType type, String[] scopeIds, String subtypeId) throws ModelConstraintException;
+	public IVariant<?> createTypedVariant(String parentId, String value,
+		DataType datatype, String[] scopeIds, String locatorRef) throws ModelConstraintException;
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
-	 * @param parentId the id of the variant's parent name.
+	 * @param parentId the id of the name the variant belongs to.
 	 * @param value the variant's value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<String> createStringVariant(String topicMapId,
-		String parentId, String value, String[] scopeIds);
+	public IVariant<String> createStringVariant(String parentId,
+		String value, String locatorRef, String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
-	 * @param parentId the id of the variant's parent name.
-	 * @param ref the variant's {@link org.tmapi.core.Locator}-value.
+	 * @param parentId the id of the name the variant belongs to.
+	 * @param reference the variant's {@link org.tmapi.core.Locator}-value.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<WeakPOJOReference<ILocator>> createLocatorVariant(String topicMapId, String parentId,
-		String ref, String[] scopeIds);
+	public IVariant<WeakPOJOReference<ILocator>> createLocatorVariant(String parentId, String reference,
+		String locatorRef, String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
+	 * @param parentId the id of the name the variant belongs to.
 	 * @param value the variant's value.
-	 * @param parentId the id of the variant's parent name.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<BigInteger> createIntegerVariant(String topicMapId, BigInteger value,
-		String parentId,                String[] scopeIds);
+	public IVariant<BigInteger> createIntegerVariant(String parentId, BigInteger value,
+		String locatorRef,                String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
+	 * @param parentId the id of the name the variant belongs to.
 	 * @param value the variant's value.
-	 * @param parentId the id of the variant's parent name.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<Boolean> createBooleanVariant(String topicMapId, Boolean value,
-		String parentId,                String[] scopeIds);
+	public IVariant<Boolean> createBooleanVariant(String parentId, Boolean value,
+		String locatorRef,                String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
+	 * @param parentId the id of the name the variant belongs to.
 	 * @param value the variant's value.
-	 * @param parentId the id of the variant's parent name.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<BigDecimal> createDecimalVariant(String topicMapId, BigDecimal value,
-		String parentId,                String[] scopeIds);
+	public IVariant<BigDecimal> createDecimalVariant(String parentId, BigDecimal value,
+		String locatorRef,                String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
+	 * @param parentId the id of the name the variant belongs to.
 	 * @param value the variant's value.
-	 * @param parentId the id of the variant's parent name.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<Wgs84Point3D> createGPSVariant(String topicMapId, Wgs84Point3D value,
-		String parentId,                String[] scopeIds);
+	public IVariant<Wgs84Point3D> createGPSVariant(String parentId, Wgs84Point3D value,
+		String locatorRef,                String[] scopeIds);
 
 	/**
-	 * @param topicMapId the id of the topic map to create the variant in.
+	 * @param parentId the id of the name the variant belongs to.
 	 * @param value the variant's value.
-	 * @param parentId the id of the variant's parent name.
+	 * @param locatorRef the IRI of the value's datatype.
 	 * @param scopeIds the ids of the variant's scope.
 	 * @return the created variant.
 	 */
-	public IVariant<UtcTimestamp> createTimestampVariant(String topicMapId, UtcTimestamp value,
-		String parentId,                String[] scopeIds);
+	public IVariant<UtcTimestamp> createTimestampVariant(String parentId, UtcTimestamp value,
+		String locatorRef,                String[] scopeIds);
 
 	/**
 	 * @param value the value to look up.
@@ -178,13 +178,13 @@ public interface IVariantBO extends Serializable {
 	public Set<?> getTypedVariantsByValue(String value, DataType type);
 
     /**
-     * @param topicMapId the id of the topic map to create the variant in.
-     * @param parentId the id of the variant's parent name.
+     * @param parentId the id of the name the variant belongs to.
      * @param value the variant's value.
+     * @param locatorRef the IRI of the value's datatype.
      * @param scopeIds the ids of the variant's scope.
      * @return the created variant.
      */
-    IVariant<BLOBWrapper> createBLOBVariant(String topicMapId, String parentId, String value,
+    IVariant<BLOBWrapper> createBLOBVariant(String parentId, String value, String locatorRef,
         String[] scopeIds);
         
     /**

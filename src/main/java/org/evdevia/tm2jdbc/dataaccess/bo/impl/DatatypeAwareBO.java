@@ -113,11 +113,11 @@ public class DatatypeAwareBO extends AbstrBO implements IDatatypeAwareBO {
 	 * Parses the lexical value the way the create methods of OccurrenceBO and VariantBO do, before
 	 * anything is written: a number or GPS position that does not parse throws its
 	 * NumberFormatException or IllegalArgumentException, a date or time that does not parse an
-	 * IllegalArgumentException, and a boolean is true only for "true", ignoring case. subtypeId is
+	 * IllegalArgumentException, and a boolean is true only for "true", ignoring case. datatypeRef is
 	 * the datatype IRI and must name a known locator.
 	 */
 	@Override
-	public IDatatypeAware<?> setConvertedValueOf(String id, String value, DataType type, String subtypeId) {
+	public IDatatypeAware<?> setConvertedValueOf(String id, String value, DataType type, String datatypeRef) {
 		Object converted;
 		switch (type) {
 			case BIG_INTEGER:
@@ -158,7 +158,7 @@ public class DatatypeAwareBO extends AbstrBO implements IDatatypeAwareBO {
 			default:
 				throw new IllegalArgumentException("Could not determine how to save value for datatype=" + type.toString());
 		}
-		return setValueOf(id, converted, type, subtypeId);
+		return setValueOf(id, converted, type, datatypeRef);
 	}
 
 	@Override
