@@ -15,13 +15,9 @@ public enum FeatureString {
     URI_NOTATION(BaseURI.TMAPI_FEATURES + "notation/URI", true, true),
     TYPE_INSTANCE_ASSOCIATION(BaseURI.TMAPI_FEATURES + "type-instance-associations", false, true);
 
-    /**
-     * Set once in the constructor and never changed afterwards, although these fields are not
-     * final.
-     */
-    private String uri;
-    private boolean supported;
-    private boolean readOnly;
+    private final String uri;
+    private final boolean supported;
+    private final boolean readOnly;
 
     private FeatureString(String uri, boolean supported, boolean readOnly) {
         this.uri = uri;
