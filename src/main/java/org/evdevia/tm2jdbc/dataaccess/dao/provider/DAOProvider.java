@@ -342,18 +342,15 @@ public class DAOProvider implements Serializable {
 			return;
 		}
 		try {
-			// The do-while runs at least once, so even on the base level the level-0 work is
-			// rolled back and its DAOs recycled. With transactionNo 2, levels 2, 1 and 0 are
-			// undone in that order.
+			if (log.isDebugEnabled())
+				log.debug("Attempting rollback: transactionNo=[" + transactionNo + "]");
+			// Opening or closing a nested level commits, which releases the savepoints set before,
+			// so the whole open transaction is rolled back once: the work of all levels since the
+			// last commit, which is all that can still be undone.
+			conn.rollback();
+			// The do-while runs at least once, so even on the base level the level-0 DAOs are
+			// recycled. With transactionNo 2, levels 2, 1 and 0 are cleared in that order.
 			do {
-				Savepoint savePoint = savePoints.get(transactionNo);
-				if (log.isDebugEnabled())
-					log.debug("Attempting rollback: transactionNo=[" + transactionNo
-							+ "] - savePoint=[" + savePoint + "]");
-				// Opening or closing a nested level commits, which releases the savepoints set
-				// before, so the whole open transaction is rolled back: the work of all levels since
-				// the last commit, which is all that can still be undone.
-				conn.rollback();
 				// recycle DAOs for current transaction and remove cached DAOs
 				if (log.isDebugEnabled()) {
 					log.debug("Recycling used DAOs...");
